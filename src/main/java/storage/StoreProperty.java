@@ -1,0 +1,322 @@
+package storage;
+
+import galviro.GalviRo;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Wraps the "ftdb" record store. Each setting sits at a fixed record ID given by the order of the
+ * addRecord calls in createStore.
+ */
+public class StoreProperty {
+	public RecordStore store;
+	
+	/***************************
+	* M E T H O D S
+	***************************/
+	
+	// Set the enabled status of GalviRo
+	public final void setEnabled(boolean enable){
+		if(enable)
+			writeRecord(1, ("1".getBytes()));
+		else
+			writeRecord(1, ("0".getBytes()));
+	}
+	
+	// Get the enabled status of GalviRo
+	public final boolean isEnabled(){
+		// Only the exact text "1" counts as enabled.
+		if((new String(readRecord(1))).compareTo("1") == 0)
+			return true;
+		else
+			return false;
+	}
+
+	public final byte[] getRecord2(){
+		return readRecord(2);
+	}
+	
+	public final void setRecord2(byte[] IMEI){
+		writeRecord(2, IMEI);
+	}
+
+	public final byte[] getRecord3(){
+		return readRecord(3);
+	}
+	
+	public final void setRecord3(byte[] lastMod){
+		writeRecord(3, lastMod);
+	}
+
+	public final byte[] getRecord4(){
+		return readRecord(4);
+	}
+	
+	public final byte[] getRecord6(){
+		return readRecord(6);
+	}
+
+	public final byte[] getRecord7(){
+		return readRecord(7);
+	}
+	
+	public final void setRecord7(byte[] usePort){
+		writeRecord(7, usePort);
+	}
+	
+	public final byte[] getRecord8(){
+		return readRecord(8);
+	}
+	
+	public final void setRecord8(byte[] proxyAddress){
+		writeRecord(8, proxyAddress);
+	}
+	
+	public final byte[] getRecord9(){
+		return readRecord(9);
+	}
+	
+	public final void setRecord9(byte[]  http){
+		writeRecord(9, http);
+	}
+	
+	public final byte[] getRecord10(){
+		return readRecord(10);
+	}
+	
+	public final void setRecord10(byte[] proxyPort){
+		writeRecord(10, proxyPort);
+	}
+
+	public final byte[] getRecord12(){
+		return readRecord(12);
+	}
+	
+	public final void setRecord12(byte[] useProxy){
+		writeRecord(12, useProxy);
+	}
+	
+	public final byte[] getRecord13(){
+		return readRecord(13);
+	}
+	
+	public final void setRecord13(byte[] allowTLS){
+		writeRecord(13, allowTLS);
+	}
+	
+	public final byte[] getRecord14(){
+		return readRecord(14);
+	}
+	
+	public final void setRecord14(byte[] allowSSL){
+		writeRecord(14, allowSSL);
+	}
+	
+	public final boolean getFlag15(){
+		byte[] send_reports;
+		
+		if(((send_reports = readRecord(15))!= null) && ((new String(send_reports)).compareTo("1") == 0))
+			return true;
+		else
+			return false;
+	}
+	
+	public final void setFlag15(boolean send_reports){
+		if(send_reports)
+			writeRecord(15, ("1".getBytes()));
+		else
+			writeRecord(15, ("0".getBytes()));
+	}
+	
+	public final String getRecord17(){
+		return (new String(readRecord(17)));
+	}
+	
+	public final void setRecord17(String log_level){
+		writeRecord(17, log_level.getBytes());
+	}
+	
+	public final int getRecord18(){
+		// Record 18 must hold a decimal integer, or parseInt throws NumberFormatException.
+		return Integer.parseInt(new String(readRecord(18)));
+	}
+	
+	public final void setRecord18(int maxNum){
+		writeRecord(18, (new String((Integer.toString(maxNum))).getBytes()));
+	}
+	
+	/**
+	 * Types 2, 3 and 5 read records 19, 20 and 21, whose entries are separated by '#'. Any other
+	 * type returns null.
+	 */
+	public final String[] getServerList(int servType){
+		byte[] serverBytes = null;
+		String[] serverList;
+		
+		// depending on the server type requested, read the matching server list
+		if(servType==2)
+			serverBytes = readRecord(19);
+		else if(servType==3)
+			serverBytes = readRecord(20);
+		else if(servType==5)
+			serverBytes = readRecord(21);
+		
+		// if no records for the desired server list exist, return null
+		if(serverBytes == null)
+			return null;
+		
+		if( ((serverList=GalviRo.split(new String(serverBytes), '#')) != null) && (serverList.length >= 1) )
+			return serverList;
+		else
+			return null;
+	}
+	
+	public final void setRecord22(String currentTextContact){
+		writeRecord(22, (new String(currentTextContact)).getBytes());
+	}
+	
+	public final String getRecord22(){
+		byte[] currTextCon=null;
+		
+		if((currTextCon=readRecord(22)) == null)
+			return null;
+		else
+			return (new String(readRecord(22)));
+	}
+	 
+	 	
+	// Open the record store and keep the reference
+	public final boolean openStore(){
+		try {
+			boolean hasStore = true;
+			RecordStore temp = null;
+			// Once a store is kept, later calls return true without checking it again.
+			if (store==null) {
+				// The create flag is true, so a missing store is created empty. It then fails the
+				// 22-record check, and store stays null.
+				temp = RecordStore.openRecordStore("ftdb", hasStore);
+				if(temp == null)
+					return false;
+				
+				// the minimum number of fields expected is 22
+				// if the number of fields is less than 22
+				// open failed!
+				if(temp.getNumRecords() < 22)
+					return false;
+				else
+					store = temp;
+			}
+			return true;
+		}
+		catch (Exception e) {
+			return false;
+		}	
+	}
+
+	// Store the default GalviRo settings
+	public final int createStore() {
+		try {
+		   if (store==null) {
+		        store = RecordStore.openRecordStore("ftdb", true, RecordStore.AUTHMODE_ANY, true);
+		   }
+		   // Fills only an empty store, so existing settings are never overwritten; otherwise
+		   // returns -1.
+		   if (store.getNumRecords() != 0) return -1;
+		   
+		   // In a new store the nth addRecord gets ID n, and the getters rely on these IDs (1 to
+		   // 22). Adding, removing or reordering a call shifts every later ID.
+		   store.addRecord(("0".getBytes()), 0, 1); // GalviRo Enabled Flag
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("0".getBytes()), 0, 1);
+		   
+		   store.addRecord(("1".getBytes()), 0, 1);
+		   store.addRecord(("1".getBytes()), 0, 1);
+		   store.addRecord(("1".getBytes()), 0, 1);
+		   store.addRecord(("0".getBytes()), 0, 1);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("0".getBytes()), 0, 1);
+		   store.addRecord(("1".getBytes()), 0, 1);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   store.addRecord(("2".getBytes()), 0, 1);
+		   store.addRecord(("3".getBytes()), 0, 1);
+		   // Each length must equal the string's byte count, for example 18 + 1 + 19 + 1 + 16 =
+		   // 55, and 18 + 1 + 19 = 38 below.
+		   store.addRecord(("203.0.113.67:40500#203.0.113.100:40500#203.0.113.67:443".getBytes()), 0, 55);
+		   store.addRecord(("203.0.113.67:40600#203.0.113.100:40600#203.0.113.67:110".getBytes()), 0, 55);
+		   store.addRecord(("203.0.113.67:40700#203.0.113.100:40700".getBytes()), 0, 38);
+		   store.addRecord(("".getBytes()), 0, 0);
+		   // Sets store to null so that the next read or openStore opens the store again.
+		   closeStore();
+		   store = null;
+		   return 0;
+		}
+		catch (Exception e) {
+		  return -1;
+		}
+	}
+
+    // Reads bytes of memory from record recordId and returns a byte array.
+    public final synchronized byte[] readRecord(int recordId) {
+	   try {
+		// open the record store if it hasn't been opened before
+		if (store==null) {
+		   store = RecordStore.openRecordStore("ftdb", true, RecordStore.AUTHMODE_ANY, false);
+		}
+		// An empty store makes every read return null.
+		if (store==null || store.getNumRecords()==0) return null;
+		// Return read bytes
+		byte[] buffer;
+		if (store==null) return null;
+		buffer = store.getRecord(recordId);
+		return buffer;
+	   }catch (Exception e) {
+		return null;
+	   }
+	}
+
+    // Writes the given bytes to record recordId. Returns outcome of transaction.
+    public final synchronized int writeRecord(int recordId, byte[] b) {
+			try {
+				// open the record store if it hasn't been opened before
+				if (store==null) store = RecordStore.openRecordStore("ftdb", true, RecordStore.AUTHMODE_ANY, true);
+				// Return unsuccessful if cannot create/open record store
+				if (store 				==null
+				    || 	store.getNumRecords()<1) return -1;
+				// write 
+				store.setRecord(recordId, b, 0, b.length);
+			}
+			catch (Exception e) { return -1; }
+			return 0;
+	}
+    
+    // Closes the record store
+    public final void closeStore(){
+		try {
+		    // The store field stays set after closing; callers that reopen must clear it, as
+		    // createStore and deleteStore do.
+		    if(store != null)
+		    	store.closeRecordStore();
+		}
+		catch (Exception e) {
+		}	
+    }
+
+    // Delete record store
+    public final void deleteStore(){
+	   try {
+	        if(store != null){
+	        	// RMS will not delete a record store that is still open, so it is closed first.
+	        	closeStore();
+		    	RecordStore.deleteRecordStore("ftdb");
+		       	store = null;
+	        }
+	   }
+	   catch (Exception e) {}
+
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class CipherException extends ProtocolException {
+
+    public CipherException() {
+    	super();
+    }
+    public CipherException(String message) {
+    	super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CryptoBlockException extends RandomBuffer
+{
+
+    public CryptoBlockException()
+    {
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public class DataException extends RuntimeException {
+   public DataException() {
+	   
+   }
+   
+   public DataException(String string) {
+      super(string);
+   }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import security.SecureRandom;
+
+public class RandomBuffer
+{
+
+	public SecureRandom random;
+	public int byteLength;
+
+	/**
+	 * For example, a strength of 12 gives 2 bytes and a strength of 0 gives 0.
+	 */
+	public void initFrom(RandomParams param)
+	{
+
+		random = param.random;
+		// strength is given in bits; round up to whole bytes
+		byteLength = (param.strength + 7) / 8;
+
+	}
+
+}

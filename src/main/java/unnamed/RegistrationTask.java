@@ -1,0 +1,71 @@
+package unnamed;
+
+import galviro.GalviRo;
+
+import frontend.VerifyPINForm;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
+/**
+ * Registers a new user at the server.
+ */
+public final class RegistrationTask extends NetworkTask implements Runnable {
+
+    public String phoneNumber;
+
+    public RegistrationTask() {
+        super(2);
+    }
+
+    public final void register(String phone, String pin, String startcode, String email, String bornDate) {
+        phoneNumber = phone;
+        requestData =
+                ("2" + GalviRo.delim + phone + GalviRo.delim + pin +
+                        GalviRo.delim + startcode + GalviRo.delim + email +
+                        GalviRo.delim + bornDate + GalviRo.endChar).getBytes();
+
+        // Trigger the registration that runs in another thread.
+        GalviRo.store.setPhoneNumber(phone);
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    public final void run() {
+        try {
+            exchange(true);
+
+            if (cancelled) return;
+            if (responseData == null) return;
+
+            handleResponse(new String(responseData));
+        } catch (Exception e) {
+            if (cancelled) return;
+
+            ServerConnection.showError(e.getMessage(), GalviRo.newCustomerForm);
+        }
+    }
+
+    private void handleResponse(String response) {
+        if (response.startsWith("0")) {
+            if (response.length() == 1) {
+                GalviRo.showAlert("Signup Error", "Could not perform registration, please retry.", AlertType.ERROR, GalviRo.newCustomerForm, Alert.FOREVER);
+            } else {
+                GalviRo.showAlert("Signup Error", response.substring(1), AlertType.ERROR, GalviRo.newCustomerForm, Alert.FOREVER);
+            }
+        } else if (response.equals("1")) {
+            GalviRo.store.setRegistered(true);
+
+            if (GalviRo.verifyPINForm == null) {
+                GalviRo.verifyPINForm = new VerifyPINForm();
+            }
+            GalviRo.phoneNo = phoneNumber;
+            GalviRo.store.setPhoneNumber(phoneNumber);
+            GalviRo.display.setCurrent(GalviRo.verifyPINForm);
+
+            GalviRo.existingCustomerForm = null;
+        } else {
+            GalviRo.showInternalError(GalviRo.newCustomerForm);
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import galviro.GalviRo;
+
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+public final class SmsSendTask extends AsyncTask implements Runnable {
+
+    public final void sendSms(Vector recipients, String compression, String senderAddress, String GMT, String uniqueID, String message) {
+
+        String compressed = null;
+
+        String timeNow = Long.toString(new Date().getTime());
+        // getTime is in milliseconds, so the first 10 digits give whole seconds while the value
+        // has 13 digits. For example, 1700000000123 becomes "1700000000".
+        timeNow =timeNow.substring(0, 10);
+
+        String eachRecp = "";
+        // Recipients are joined with ':' and have no trailing separator, so ["a","b"] becomes
+        // "a:b". A null or empty vector gives "".
+        if (recipients != null && recipients.size() > 0){
+        for (int i=0; i < recipients.size(); i++){
+            if (i != recipients.size() - 1){
+            eachRecp += (String) recipients.elementAt(i) + ":";
+            }
+            else {
+                eachRecp += (String) recipients.elementAt(i);
+            }
+        }
+        }
+
+        String eachAddCont = "";
+        Vector contAdded = null;
+        // Contacts picked on the web recipient form are joined the same way. If the form was never
+        // created, they are "".
+        if (GalviRo.addRecpWebForm != null) {
+            contAdded = GalviRo.addRecpWebForm.selectedItems;
+        }
+        if (contAdded != null && contAdded.size() > 0){
+        for (int i=0; i < contAdded.size(); i++){
+            if (i != contAdded.size() - 1){
+            eachAddCont += (String) contAdded.elementAt(i) + ":";
+            }
+            else {
+                eachAddCont += (String) contAdded.elementAt(i);
+            }
+        }
+        }
+
+        String eachAddGcont = "";
+        Vector gcontAdded = null;
+        // Groups picked on the web group form are joined the same way. If the form was never
+        // created, they are "".
+        if (GalviRo.addGrpWebForm != null) {
+            gcontAdded = GalviRo.addGrpWebForm.selectedItems;
+        }
+        if (gcontAdded != null && gcontAdded.size() > 0){
+        for (int i=0; i < gcontAdded.size(); i++){
+            if (i != gcontAdded.size() - 1){
+            eachAddGcont += (String) gcontAdded.elementAt(i) + ":";
+            }
+            else {
+                eachAddGcont += (String) gcontAdded.elementAt(i);
+            }
+        }
+        }
+
+        // The message is compressed first and then encoded, and the length check below applies to
+        // the encoded bytes.
+        new SmsEncoder();
+        compressed = SmsEncoder.compress(message);
+        byte[] textMessage = SmsEncoder.encode(compressed.getBytes());
+
+        // check length of SMS
+		String slenSetting = new String(GalviRo.store.readSmsLength());
+        int slen = Integer.parseInt(slenSetting);
+        // A stored length setting of 0 allows at most 140 encoded bytes. Any other value allows up
+        // to 402. A message over the limit is never sent and the user stays on the editor.
+        if (slen == 0){
+        if (textMessage.length > 140) {
+            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+            return;
+        }
+        }
+        else {
+            if (textMessage.length > 402) {
+            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+            return;
+            }
+        }
+
+        // Fields are separated by delim in this order: "9", seconds, recipients, contacts, groups,
+        // compression, sender, GMT, unique id, message, then endChar.
+        request = GalviRo.combine("9".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(timeNow.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(eachRecp.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(eachAddCont.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(eachAddGcont.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(compression.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(senderAddress.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(GMT.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(uniqueID.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(textMessage,GalviRo.endChar.getBytes())))))))))))))))))));
+
+        worker = new Thread(this);
+        worker.start();
+
+
+    }
+
+    public final void run()
+    {
+        try {
+            if (cancelled) return;
+            super.response = GalviRo.socket3x.sendRequest(request, true);
+            if (cancelled) return;
+            if (super.response == null) return;
+
+            handleResponse(new String(super.response));
+
+        } catch (Exception e)
+        {
+            if (cancelled) return;
+            ServerConnection.showError(e.getMessage(), GalviRo.textEditorForm);
+            return;
+        }
+    }
+
+    private static void handleResponse(String response)
+    {
+
+        // Reply prefixes: '1' and '3' mark the message as sent. '2' and '3' also open an
+        // AccountSyncForm. '0' and '2' show an error. Anything else is an unknown response.
+        if (response.charAt(0) == '0') {
+                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,-2);
+            return;
+        } else if (response.charAt(0) == '1') {
+                GalviRo.textEditorForm.setSent(true);
+                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
+            return;
+        } else if (response.charAt(0) == '2') {
+                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,-2);
+                new AccountSyncForm(false, false, false, false, false,"","");
+            return;
+        } else if (response.charAt(0) == '3') {
+                GalviRo.textEditorForm.setSent(true);
+                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
+                new AccountSyncForm(false, false, false, false, false,"","");
+            return;
+        } else {
+                GalviRo.showUnknRespError(GalviRo.textEditorForm);
+            return;
+        }
+
+    }
+
+}
