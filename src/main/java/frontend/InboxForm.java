@@ -47,7 +47,9 @@ public class InboxForm extends List implements CommandListener{
 		if (cmd == openCommand){
 			if (index != -1){
 				setSelectedIndex(index, true);
-				GalviRo.display.setCurrent(new MessageViewForm((MessageFields)GalviRo.incMessage.messages.elementAt(index)));
+				MessageViewForm view = new MessageViewForm((MessageFields)GalviRo.incMessage.messages.elementAt(index));
+				view.messageIndex = index;
+				GalviRo.display.setCurrent(view);
 				// Read state is judged from the row icon, so populateList must keep using
 				// MSG_UNREAD for unread rows or they are never marked read.
 				if (getImage(index) == GalviRo.MSG_UNREAD){
@@ -59,7 +61,7 @@ public class InboxForm extends List implements CommandListener{
 			if (index != -1){
 				// Copied into a new String before extraction; a reply goes ahead only when an
 				// address is found, otherwise the command does nothing.
-				String tmpAddress = MessageViewForm.extractAddress(new String(
+				String tmpAddress = MessageViewForm.parseNumber(new String(
 						((MessageFields)GalviRo.incMessage.messages.elementAt(index)).firstText));
 				if (tmpAddress != null && !tmpAddress.equals("")){
 					GalviRo.textEditorForm.reset(false);
@@ -99,14 +101,14 @@ public class InboxForm extends List implements CommandListener{
 		}else if (cmd == okCommand){
 			// After wiping every message the list is rebuilt, then the editor is shown since no
 			// inbox rows remain.
-			GalviRo.incMessage.deleteAll();
+			GalviRo.incMessage.clear();
 			GalviRo.incMessForm.populateList();
 			GalviRo.display.setCurrent(GalviRo.textEditorForm);			
 		}else if (cmd == cancelAllCommand){
 			GalviRo.display.setCurrent(GalviRo.incMessForm);			
 		}else if (cmd == GalviRo.okButton){
 			if (index != -1){
-				GalviRo.incMessage.delete(index);
+				GalviRo.incMessage.removeMessage(index);
 				GalviRo.incMessForm.populateList();
 				// Falls back to the editor when the last message was deleted, so the empty inbox
 				// is not shown.
@@ -134,7 +136,7 @@ public class InboxForm extends List implements CommandListener{
 	 */
 	public final void refreshUnreadAlert(){
 		if (alert != null){
-			int unread = GalviRo.incMessage.unreadCount();
+			int unread = GalviRo.incMessage.countUnread();
 			if (unread > 0){
 				String tmp = "messages";
 				if (unread == 1) tmp = "message";
@@ -148,7 +150,7 @@ public class InboxForm extends List implements CommandListener{
 		if (showAlert){
 			yesCommand = new Command("Yes", Command.BACK, 1);
 			noCommand = new Command("No", Command.CANCEL, 2);
-			int unread = GalviRo.incMessage.unreadCount();
+			int unread = GalviRo.incMessage.countUnread();
 			String tmp = "You have ";
 			// A zero count still means something arrived, so the text falls back to "a new
 			// message".

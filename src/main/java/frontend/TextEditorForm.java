@@ -280,7 +280,7 @@ public class TextEditorForm
                      
                      // Show busy form
                      GalviRo.display.setCurrent(GalviRo.busy);
-                     GalviRo.busy.setText(GalviRo.busyText);
+                     GalviRo.busy.setMessage(GalviRo.busyText);
                      GalviRo.busy.setCommandListener(this);
                      
                      // Send text message
@@ -329,7 +329,7 @@ public class TextEditorForm
       else if (c == GalviRo.ABORT_COMMAND) {
          // Abort closes the socket before cancelling the task, so a blocked send is interrupted
          // rather than left waiting.
-         GalviRo.socket3x.close();
+         GalviRo.socket3x.closeStreams();
          GalviRo.display.setCurrent(this);
          messageSender.cancel();
          messageSender         = null;
@@ -345,11 +345,11 @@ public class TextEditorForm
          return true;
       
       if (GalviRo.addRecpWebForm != null) 
-         if (GalviRo.addRecpWebForm.recipients.size() > 0)
+         if (GalviRo.addRecpWebForm.selectedContacts.size() > 0)
             return true;
       
       if (GalviRo.addGrpWebForm != null) 
-         if (GalviRo.addGrpWebForm.recipients.size() > 0)
+         if (GalviRo.addGrpWebForm.selectedContacts.size() > 0)
             return true;
       
       return false;

@@ -67,14 +67,14 @@ public class VerifyPINForm extends Form implements CommandListener {
                         AlertType.ERROR, this, -2);
             } else {
                 GalviRo.busy.setCommandListener(this);
-                GalviRo.busy.setText(GalviRo.busyText);
+                GalviRo.busy.setMessage(GalviRo.busyText);
                 GalviRo.display.setCurrent(GalviRo.busy);
                 pinVerifier = new PinVerifyTask();
                 pinVerifier.startVerify(GalviRo.phoneNo, pinField.getString(),
                         "0");
             }
         } else if (c == resendCommand) {
-            GalviRo.busy.setText(GalviRo.busyText);
+            GalviRo.busy.setMessage(GalviRo.busyText);
             GalviRo.busy.setCommandListener(this);
             GalviRo.display.setCurrent(GalviRo.busy);
             pinVerifier = new PinVerifyTask();

@@ -189,9 +189,9 @@ public class GalviRo extends MIDlet implements Runnable
 		{
 			store = new StoreProperty();
 			
-			if(store.isInitialized() == false)
+			if(store.openStore() == false)
 			{
-				store.initialize();
+				store.createStore();
 			}
 			
 			// The kill-polling thread starts only after the store exists, because destroyApp
@@ -215,7 +215,7 @@ public class GalviRo extends MIDlet implements Runnable
 			{
 				introForm = new IntroForm();
 				display.setCurrent(introForm);
-				store.setPinLock(false);
+				store.setPinPending(false);
 				store.setSessionID(new String("-1").getBytes());
 			}
 			else
@@ -234,7 +234,7 @@ public class GalviRo extends MIDlet implements Runnable
 				{
 					textEditorForm = new TextEditorForm();
 					display.setCurrent(textEditorForm);
-					store.setPinLock(false);
+					store.setPinPending(false);
 				}
 			}
 		}
@@ -257,13 +257,13 @@ public class GalviRo extends MIDlet implements Runnable
 	{
 		if(store != null)
 		{
-			store.close();
+			store.closeStore();
 			store = null;
 		}
 		textEditorForm = null;
 		if(socket3x != null)
 		{
-			socket3x.disconnect();
+			socket3x.closeStreams();
 			socket3x = null;
 		}
 		thread = null;
@@ -282,7 +282,7 @@ public class GalviRo extends MIDlet implements Runnable
 			try
 			{
 				seed = new byte[length];
-				sr.b(seed);
+				sr.fillBytes(seed);
 				
 				for(int i = 0; i < length; i++)
 					if(seed[i] == (byte)delim.charAt(0) || seed[i] == (byte)endChar.charAt(0))

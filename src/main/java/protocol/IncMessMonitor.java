@@ -28,7 +28,7 @@ public class IncMessMonitor implements Runnable {
 					|| GalviRo.display.getCurrent() == null) {
 
 				monitoring = false;
-				GalviRo.incMessForm.show(true);
+				GalviRo.incMessForm.showIncomingAlert(true);
 				return;
 
 			}
@@ -49,7 +49,7 @@ public class IncMessMonitor implements Runnable {
 			thread = new Thread(this);
 			thread.start();
 		} else {
-			GalviRo.incMessForm.refresh();
+			GalviRo.incMessForm.refreshUnreadAlert();
 		}
 
 	}

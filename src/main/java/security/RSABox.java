@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import unnamed.BigInt;
 import unnamed.Cipher;
-import unnamed.PaddedCipher;
+import unnamed.Pkcs1Encoding;
 import unnamed.RsaCipher;
 
 public class RSABox {
@@ -31,7 +31,7 @@ public class RSABox {
 			}
 			enV = new Vector();
 			opt = message;
-			Cipher eng = new PaddedCipher(new RsaCipher());
+			Cipher eng = new Pkcs1Encoding(new RsaCipher());
 			eng.init(true, rkp);
 			int length = 0;
 			while (!flag) {
@@ -90,7 +90,7 @@ public class RSABox {
 		Vector deV = new Vector();
 		byte[] dec = null;
 		try {
-			Cipher eng = new PaddedCipher(new RsaCipher());
+			Cipher eng = new Pkcs1Encoding(new RsaCipher());
 			eng.init(false, rkp);
 			boolean flag = false;
 			int length = 0;

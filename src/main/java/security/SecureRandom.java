@@ -2,13 +2,13 @@ package security;
 
 import java.util.Random;
 
-import unnamed.Digest;
+import unnamed.Sha1Digest;
 
 public class SecureRandom extends Random {
 
 	private long counter = 1;
-	private Digest digest = new Digest();
-	private byte[] state = new byte[Digest.getDigestSize()];
+	private Sha1Digest digest = new Sha1Digest();
+	private byte[] state = new byte[Sha1Digest.digestSize()];
 	private byte[] intBytes = new byte[4];
 	private byte[] seed = new byte[8];
 
@@ -33,7 +33,7 @@ public class SecureRandom extends Random {
 	}
 
 	public final void fillBytes(byte[] bytes) {
-		digest.doFinal(state, 0);
+		digest.digest(state, 0);
 
 		int index = 0;
 		int size = 0;
@@ -43,7 +43,7 @@ public class SecureRandom extends Random {
 				digest.update(newSeed, 0, newSeed.length);
 				digest.update(state, 0, state.length);
 
-				digest.doFinal(state, 0);
+				digest.digest(state, 0);
 
 				index = 0;
 			}

@@ -15,8 +15,8 @@ public class StoreProperty {
 	* M E T H O D S
 	***************************/
 	
-	// Set the enabled status of GalviRo
-	public final void setEnabled(boolean enable){
+	// Set the registered status of GalviRo
+	public final void setRegistered(boolean enable){
 		if(enable)
 			writeRecord(1, ("1".getBytes()));
 		else
@@ -32,87 +32,113 @@ public class StoreProperty {
 			return false;
 	}
 
-	public final byte[] getRecord2(){
+	public final byte[] getSessionID(){
 		return readRecord(2);
 	}
 	
-	public final void setRecord2(byte[] IMEI){
+	public final void setSessionID(byte[] IMEI){
 		writeRecord(2, IMEI);
 	}
 
-	public final byte[] getRecord3(){
+	public final byte[] getSessionKey(){
 		return readRecord(3);
 	}
 	
-	public final void setRecord3(byte[] lastMod){
+	public final void setSessionKey(byte[] lastMod){
 		writeRecord(3, lastMod);
 	}
 
-	public final byte[] getRecord4(){
+	public final byte[] getAccountInfo(){
 		return readRecord(4);
 	}
 	
-	public final byte[] getRecord6(){
+	public final void setAccountInfo(byte[] info){
+		writeRecord(4, info);
+	}
+	
+	public final byte[] getSendFromNumbers(){
 		return readRecord(6);
 	}
+	
+	public final void setSendFromNumbers(byte[] numbers){
+		writeRecord(6, numbers);
+	}
 
-	public final byte[] getRecord7(){
+	public final byte[] getSendFrom(){
 		return readRecord(7);
 	}
 	
-	public final void setRecord7(byte[] usePort){
+	public final void setSendFrom(byte[] usePort){
 		writeRecord(7, usePort);
 	}
 	
-	public final byte[] getRecord8(){
+	public final byte[] getMessageSize(){
 		return readRecord(8);
 	}
 	
-	public final void setRecord8(byte[] proxyAddress){
+	public final void setMessageSize(byte[] proxyAddress){
 		writeRecord(8, proxyAddress);
 	}
 	
-	public final byte[] getRecord9(){
+	public final byte[] getSendType(){
 		return readRecord(9);
 	}
 	
-	public final void setRecord9(byte[]  http){
+	public final void setSendType(byte[]  http){
 		writeRecord(9, http);
 	}
 	
-	public final byte[] getRecord10(){
+	public final byte[] getReportMode(){
 		return readRecord(10);
 	}
 	
-	public final void setRecord10(byte[] proxyPort){
+	public final void setReportMode(byte[] proxyPort){
 		writeRecord(10, proxyPort);
 	}
 
-	public final byte[] getRecord12(){
+	public final byte[] readLocalContacts(){
 		return readRecord(12);
 	}
 	
-	public final void setRecord12(byte[] useProxy){
+	public final void writeLocalContacts(byte[] useProxy){
 		writeRecord(12, useProxy);
 	}
 	
-	public final byte[] getRecord13(){
+	public final byte[] readWebContacts(){
 		return readRecord(13);
 	}
 	
-	public final void setRecord13(byte[] allowTLS){
+	public final void writeWebContacts(byte[] allowTLS){
 		writeRecord(13, allowTLS);
 	}
 	
-	public final byte[] getRecord14(){
-		return readRecord(14);
+	// The check interval setting: 0 never, 1 30 seconds, 2 1 minute, 3 2 minutes, n 5(n-3) minutes
+	public final byte[] getCheckInterval(){
+		return readRecord(11);
 	}
 	
-	public final void setRecord14(byte[] allowSSL){
-		writeRecord(14, allowSSL);
+	public final void setCheckInterval(byte[] interval){
+		writeRecord(11, interval);
 	}
 	
-	public final boolean getFlag15(){
+	// Is a PIN sent by SMS still waiting to be verified
+	public final boolean isPinEnabled(){
+		byte[] pin_pending;
+		
+		if(((pin_pending = readRecord(14))!= null) && ((new String(pin_pending)).compareTo("1") == 0))
+			return true;
+		else
+			return false;
+	}
+	
+	public final void setPinPending(boolean pin_pending){
+		if(pin_pending)
+			writeRecord(14, ("1".getBytes()));
+		else
+			writeRecord(14, ("0".getBytes()));
+	}
+	
+	public final boolean isFreeSmsAllowed(){
 		byte[] send_reports;
 		
 		if(((send_reports = readRecord(15))!= null) && ((new String(send_reports)).compareTo("1") == 0))
@@ -121,33 +147,34 @@ public class StoreProperty {
 			return false;
 	}
 	
-	public final void setFlag15(boolean send_reports){
+	public final void setFreeSmsAllowed(boolean send_reports){
 		if(send_reports)
 			writeRecord(15, ("1".getBytes()));
 		else
 			writeRecord(15, ("0".getBytes()));
 	}
 	
-	public final String getRecord17(){
+	public final String getAlertMode(){
 		return (new String(readRecord(17)));
 	}
 	
-	public final void setRecord17(String log_level){
+	public final void setAlertMode(String log_level){
 		writeRecord(17, log_level.getBytes());
 	}
 	
-	public final int getRecord18(){
+	public final int getInboxSize(){
 		// Record 18 must hold a decimal integer, or parseInt throws NumberFormatException.
 		return Integer.parseInt(new String(readRecord(18)));
 	}
 	
-	public final void setRecord18(int maxNum){
+	public final void setInboxSize(int maxNum){
 		writeRecord(18, (new String((Integer.toString(maxNum))).getBytes()));
 	}
 	
 	/**
 	 * Types 2, 3 and 5 read records 19, 20 and 21, whose entries are separated by '#'. Any other
-	 * type returns null.
+	 * type returns null. The system property galviro.server, when set, replaces the host of every
+	 * entry; the ports stay.
 	 */
 	public final String[] getServerList(int servType){
 		byte[] serverBytes = null;
@@ -165,17 +192,26 @@ public class StoreProperty {
 		if(serverBytes == null)
 			return null;
 		
-		if( ((serverList=GalviRo.split(new String(serverBytes), '#')) != null) && (serverList.length >= 1) )
+		if( ((serverList=GalviRo.split(new String(serverBytes), '#')) != null) && (serverList.length >= 1) ) {
+			String host = System.getProperty("galviro.server");
+			for(int i = 0; host != null && i < serverList.length; i++)
+				serverList[i] = host + serverList[i].substring(serverList[i].indexOf(':'));
 			return serverList;
+		}
 		else
 			return null;
 	}
 	
-	public final void setRecord22(String currentTextContact){
+	// host:port of the message server, the first entry of record 20
+	public final String getServerAddress(){
+		return getServerList(3)[0];
+	}
+	
+	public final void setPhoneNumber(String currentTextContact){
 		writeRecord(22, (new String(currentTextContact)).getBytes());
 	}
 	
-	public final String getRecord22(){
+	public final String getPhoneNumber(){
 		byte[] currTextCon=null;
 		
 		if((currTextCon=readRecord(22)) == null)

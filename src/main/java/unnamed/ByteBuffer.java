@@ -2,8 +2,8 @@ package unnamed;
 
 public class ByteBuffer {
 
-	public final int available() {
-        return source.available();
+	public final int getBlockSize() {
+        return source.getBlockSize();
     }
    
     public final void reset() {

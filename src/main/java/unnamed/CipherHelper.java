@@ -8,7 +8,7 @@ public final class CipherHelper {
 		new SessionKey(sessionKey);
 		BufferedBlockCipher cipher = new BufferedBlockCipher(
 				new BlockCipherEngine(), new CipherMode());
-		cipher.init(true, new SessionKey(sessionKey));
+		cipher.initCipher(true, new SessionKey(sessionKey));
 		byte result[] = new byte[cipher.getOutputSize(plaintext.length)];
 		int outputSize = cipher.processBytes(plaintext, 0, plaintext.length,
 				result, 0);
@@ -26,7 +26,7 @@ public final class CipherHelper {
 
 		BufferedBlockCipher cipher = new BufferedBlockCipher(
 				new BlockCipherEngine(), new CipherMode());
-		cipher.init(false, new SessionKey(sessionKey));
+		cipher.initCipher(false, new SessionKey(sessionKey));
 		byte result[] = new byte[cipher.getOutputSize(ciphertext.length)];
 		int outputSize = cipher.processBytes(ciphertext, 0, ciphertext.length,
 				result, 0);

@@ -24,7 +24,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 	
 	/**
 	 * firstText, secondText, thirdText and fourthText must be non-null, or new String throws.
-	 * messageIndex is not set here and stays 0 unless the caller assigns it.
+	 * messageIndex is not set here: the inbox assigns the index it opened.
 	 */
 	public MessageViewForm(MessageFields obtainedMessage){
 		super(GalviRo.AppName);

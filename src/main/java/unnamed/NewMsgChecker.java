@@ -18,7 +18,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 	public String notifyMode = "0";
 
 	public NewMsgChecker() {
-		notifyMode = new String(GalviRo.store.getStoredBytes(11));
+		notifyMode = new String(GalviRo.store.getCheckInterval());
 	}
 
 	public final void start() {
@@ -70,7 +70,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 						if (!this.isInboxFull() && this.isServerReachable()) {
 							this.pollServer();
 						}
-					} else if (GalviRo.socket3x.isServerOnline()) {
+					} else if (GalviRo.socket3x.isConnected()) {
 						if (!this.isInboxFull() && this.checkServerFlag()) {
 							this.pollServer();
 						}
@@ -100,7 +100,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 			this.request = GalviRo.combine("10".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(), GalviRo
 					.combine(GalviRo.getSeed(4), GalviRo.combine(String.valueOf(6).getBytes(), GalviRo.endChar
 							.getBytes()))));
-			this.response = GalviRo.socket3x.sendRequest(this.request, true);
+			this.response = GalviRo.socket3x.exchangeData(this.request, true);
 			if (null == this.response) {
 				return;
 			}
@@ -158,13 +158,13 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 					}
 				}
 				if (size > 0 || size1 > 0) {
-					GalviRo.incMessage.clear();
-					GalviRo.incMessForm.clear();
+					GalviRo.incMessage.save();
+					GalviRo.incMessForm.populateList();
 					((List) GalviRo.incMessForm).setFitPolicy(Choice.TEXT_WRAP_ON);
 					if (!GalviRo.incMessMonitor.monitoring) {
 						GalviRo.incMessMonitor.setMonitoring(true);
 					} else {
-						GalviRo.incMessForm.show();
+						GalviRo.incMessForm.refreshUnreadAlert();
 					}
 					if (GalviRo.newMsgNotify == null) {
 						GalviRo.newMsgNotify = new NewMsgNotify();
@@ -179,14 +179,14 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 				throw new Exception(" ");
 			}
 		} catch (Exception exception) {
-			GalviRo.incMessage.clear();
-			GalviRo.incMessForm.clear();
+			GalviRo.incMessage.save();
+			GalviRo.incMessForm.populateList();
 		}
 	}
 
 	private boolean checkServerFlag() {
 		try {
-			this.response = GalviRo.socket3x.sendRequest("?".getBytes(), false);
+			this.response = GalviRo.socket3x.exchangeData("?".getBytes(), false);
 			if (this.response != null && new String(this.response).equals("1")) {
 				return true;
 			} else {
@@ -211,7 +211,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 					Connection connection;
 					// Opening and closing a socket to the stored address is the reachability test,
 					// with a 3000 ms timeout.
-					if ((connection = ConnectionFactory.open("socket://" + address, 3000L)) != null) {
+					if ((connection = ConnectionFactory.openConnection("socket://" + address, 3000L)) != null) {
 						connection.close();
 						return true;
 					}
@@ -226,7 +226,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 	private boolean isInboxFull() {
 		int limit = 0;
 		try {
-			limit = GalviRo.store.getInboxLimit();
+			limit = GalviRo.store.getInboxSize();
 			// A negative stored limit means 20 messages. Otherwise the limit is (stored + 2) * 10,
 			// so 0 gives 20 and 3 gives 50. If reading fails the limit stays 0, and the inbox
 			// always counts as full.
@@ -255,7 +255,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 
 	public static long getCheckInterval() {
 		try {
-			String storedString = new String(GalviRo.store.getCheckSetting());
+			String storedString = new String(GalviRo.store.getCheckInterval());
 			if (storedString.equals("0")) return 0;
 			else if (storedString.equals("1")) return 30 * 1000;
 			else if (storedString.equals("2")) return 60 * 1000;

@@ -57,7 +57,7 @@ public final class PhoneSubmitTask extends NetworkTask implements Runnable {
 
 				GalviRo.showAlert(title, msg, AlertType.ERROR,
 						GalviRo.introForm, -2);
-				GalviRo.introForm.reset();
+				GalviRo.introForm.clearMobile();
 			} else if (s.equals("1")) {
 				GalviRo.newCustomerForm = new NewCustomerForm();
 				NewCustomerForm.mobileNumberItem.setText("+"

@@ -38,7 +38,7 @@ public final class PriceCheckTask extends AsyncTask implements Runnable {
             // run from the current number.
             request = GalviRo.combine("8".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(),
             GalviRo.combine(number.trim().getBytes(), GalviRo.endChar.getBytes())));
-            super.response = GalviRo.socket3x.sendRequest(request, true);
+            super.response = GalviRo.socket3x.exchangeData(request, true);
             
             if (cancelled) return;
             if (super.response == null) return;			

@@ -6,17 +6,17 @@ public class RandomBuffer
 {
 
 	public SecureRandom random;
-	public int byteLength;
+	public int keyLength;
 
 	/**
 	 * For example, a strength of 12 gives 2 bytes and a strength of 0 gives 0.
 	 */
-	public void initFrom(RandomParams param)
+	public void init(RandomParams param)
 	{
 
 		random = param.random;
 		// strength is given in bits; round up to whole bytes
-		byteLength = (param.strength + 7) / 8;
+		keyLength = (param.strength + 7) / 8;
 
 	}
 

@@ -20,15 +20,15 @@ public final class RegistrationTask extends NetworkTask implements Runnable {
 
     public final void register(String phone, String pin, String startcode, String email, String bornDate) {
         phoneNumber = phone;
-        requestData =
+        payload =
                 ("2" + GalviRo.delim + phone + GalviRo.delim + pin +
                         GalviRo.delim + startcode + GalviRo.delim + email +
                         GalviRo.delim + bornDate + GalviRo.endChar).getBytes();
 
         // Trigger the registration that runs in another thread.
         GalviRo.store.setPhoneNumber(phone);
-        thread = new Thread(this);
-        thread.start();
+        worker = new Thread(this);
+        worker.start();
     }
 
     public final void run() {
@@ -36,9 +36,9 @@ public final class RegistrationTask extends NetworkTask implements Runnable {
             exchange(true);
 
             if (cancelled) return;
-            if (responseData == null) return;
+            if (responseBytes == null) return;
 
-            handleResponse(new String(responseData));
+            handleResponse(new String(responseBytes));
         } catch (Exception e) {
             if (cancelled) return;
 

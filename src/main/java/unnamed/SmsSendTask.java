@@ -37,7 +37,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         // Contacts picked on the web recipient form are joined the same way. If the form was never
         // created, they are "".
         if (GalviRo.addRecpWebForm != null) {
-            contAdded = GalviRo.addRecpWebForm.selectedItems;
+            contAdded = GalviRo.addRecpWebForm.selectedContacts;
         }
         if (contAdded != null && contAdded.size() > 0){
         for (int i=0; i < contAdded.size(); i++){
@@ -55,7 +55,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         // Groups picked on the web group form are joined the same way. If the form was never
         // created, they are "".
         if (GalviRo.addGrpWebForm != null) {
-            gcontAdded = GalviRo.addGrpWebForm.selectedItems;
+            gcontAdded = GalviRo.addGrpWebForm.selectedContacts;
         }
         if (gcontAdded != null && gcontAdded.size() > 0){
         for (int i=0; i < gcontAdded.size(); i++){
@@ -71,11 +71,11 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         // The message is compressed first and then encoded, and the length check below applies to
         // the encoded bytes.
         new SmsEncoder();
-        compressed = SmsEncoder.compress(message);
-        byte[] textMessage = SmsEncoder.encode(compressed.getBytes());
+        compressed = SmsEncoder.encodeGsm(message);
+        byte[] textMessage = SmsEncoder.packSeptets(compressed.getBytes());
 
         // check length of SMS
-		String slenSetting = new String(GalviRo.store.readSmsLength());
+		String slenSetting = new String(GalviRo.store.getMessageSize());
         int slen = Integer.parseInt(slenSetting);
         // A stored length setting of 0 allows at most 140 encoded bytes. Any other value allows up
         // to 402. A message over the limit is never sent and the user stays on the editor.
@@ -115,7 +115,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
     {
         try {
             if (cancelled) return;
-            super.response = GalviRo.socket3x.sendRequest(request, true);
+            super.response = GalviRo.socket3x.exchangeData(request, true);
             if (cancelled) return;
             if (super.response == null) return;
 
@@ -138,7 +138,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
                 GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,-2);
             return;
         } else if (response.charAt(0) == '1') {
-                GalviRo.textEditorForm.setSent(true);
+                GalviRo.textEditorForm.reset(true);
                 GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
             return;
         } else if (response.charAt(0) == '2') {
@@ -146,7 +146,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
                 new AccountSyncForm(false, false, false, false, false,"","");
             return;
         } else if (response.charAt(0) == '3') {
-                GalviRo.textEditorForm.setSent(true);
+                GalviRo.textEditorForm.reset(true);
                 GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
                 new AccountSyncForm(false, false, false, false, false,"","");
             return;

@@ -18,7 +18,7 @@ public class NewMsgNotify implements Runnable {
 	}
 
 	public synchronized void run() {
-		String mode = GalviRo.store.getNotifyMode();
+		String mode = GalviRo.store.getAlertMode();
 		if (mode.equals("1")) {
 			// vibration only
 			vibrate(2000);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the key and random-source parameters that the ciphers take in init.
+ */
+public interface CipherParameters {
+}
