@@ -75,6 +75,7 @@ public class AddressBookForm extends List implements CommandListener {
 		try{
 		    // Done returns focus to the message field of the text editor, and any failure is
 		    // ignored so the screen stays as it is.
+		    GalviRo.display.setCurrent(GalviRo.textEditorForm);
 		    GalviRo.display.setCurrentItem(TextEditorForm.messageField);
 		}catch(Exception e){}
 		return;		

@@ -56,8 +56,9 @@ public class CreditPurchaseChoiceForm extends List implements CommandListener {
 		if(getSelectedIndex() == 0) {
 		    // user selected a new card, get deposit amount
 		    GalviRo.dirPurForm = new DirectCreditPurchaseForm(purchaseOptions);
-		    // Setting the current item on the amount choice shows the new form with that field
-		    // already focused.
+		    // The new form is shown, then the amount choice is focused; MicroEmulator's
+		    // setCurrentItem does not switch screens by itself.
+		    GalviRo.display.setCurrent(GalviRo.dirPurForm);
 		    GalviRo.display.setCurrentItem(((AmountForm) GalviRo.dirPurForm).amountChoice);		    
 		}
 		/* display the saved card form if the menu option at index 1 was selected
@@ -66,6 +67,7 @@ public class CreditPurchaseChoiceForm extends List implements CommandListener {
 		else if(getSelectedIndex() == 1 && !purchaseOptions[4].equals("0")) {
 		    // user selected to purchase with a saved card, get deposit amount
 		    GalviRo.purRegCCForm = new CreditPurchaseRegisteredCCForm(purchaseOptions);
+		    GalviRo.display.setCurrent(GalviRo.purRegCCForm);
 		    GalviRo.display.setCurrentItem(((AmountForm) GalviRo.purRegCCForm).amountChoice);
 		}
 		/* display instructions for how to top up by SMS if a menu option from

@@ -69,6 +69,7 @@ public class InboxForm extends List implements CommandListener{
 					try{
 						// Moving focus may throw on some devices; the editor is already reset and
 						// filled, so failure is ignored.
+						GalviRo.display.setCurrent(GalviRo.textEditorForm);
 						GalviRo.display.setCurrentItem(TextEditorForm.messageField);
 					}catch (Exception e){}
 				}

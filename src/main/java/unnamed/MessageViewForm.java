@@ -109,6 +109,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 			TextEditorForm.recipientField.setString(tempNumber);
 			try{
 			// set focus to the message field
+			GalviRo.display.setCurrent(GalviRo.textEditorForm);
 			GalviRo.display.setCurrentItem(TextEditorForm.messageField);
 			}catch(Exception e){}
 		}
@@ -120,6 +121,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 			TextEditorForm.messageField.setString(bodyItem.getText());
 			try{
 			// set focus to the recipient field
+			GalviRo.display.setCurrent(GalviRo.textEditorForm);
 			GalviRo.display.setCurrentItem(TextEditorForm.recipientField);
 			}catch(Exception e){}
 		}

@@ -64,6 +64,7 @@ public final class PhoneSubmitTask extends NetworkTask implements Runnable {
 						+ GalviRo.phoneNo);
 
 				GalviRo.newCustomerForm.clearForm();
+				GalviRo.display.setCurrent(GalviRo.newCustomerForm);
 				try {
 					GalviRo.display
 							.setCurrentItem(GalviRo.newCustomerForm.firstNameField);
@@ -76,6 +77,7 @@ public final class PhoneSubmitTask extends NetworkTask implements Runnable {
 				GalviRo.verifyPINForm = new VerifyPINForm();
 				GalviRo.verifyPINForm.pinField.setString("");
 				GalviRo.store.setPhoneNumber(GalviRo.phoneNo);
+				GalviRo.display.setCurrent(GalviRo.verifyPINForm);
 
 				try {
 					GalviRo.display
@@ -89,6 +91,7 @@ public final class PhoneSubmitTask extends NetworkTask implements Runnable {
 				GalviRo.existingCustomerForm = new ExistingCustomerForm();
 				ExistingCustomerForm.mobileNumberItem.setText("+"
 						+ GalviRo.phoneNo.trim());
+				GalviRo.display.setCurrent(GalviRo.existingCustomerForm);
 				try {
 					GalviRo.display
 							.setCurrentItem(ExistingCustomerForm.passwordField);
