@@ -48,7 +48,9 @@ public class DirectCreditPurchaseForm extends AmountForm implements CommandListe
 	// The maximum lengths limit input, such as 19 digits for the card number and 4 for MMYY dates,
 	// CVV and issue number.
 	cardHolderName = new TextField("Card holder name *", "", 40, TextField.ANY);
-	cardNumber = new TextField("Card number *", "", 19, TextField.NUMERIC);
+	// A phone number field takes the digits: MicroEmulator's NUMERIC fields refuse more than an
+	// int holds, and a card number has 13 to 19 digits.
+	cardNumber = new TextField("Card number *", "", 19, TextField.PHONENUMBER);
 	/* Format of the date as MMYY */
 	expiryDate = new TextField("Expiry date (MMYY) e.g. 1109 *", "", 4, TextField.NUMERIC);	
 	startDate = new TextField("Start date (MMYY) e.g. 1206", "", 4, TextField.NUMERIC);
