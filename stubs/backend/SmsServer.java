@@ -70,7 +70,13 @@ public final class SmsServer {
     static final Map<String, String> pins = new HashMap<>();
     static final Map<String, Session> sessions = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
-    static RSAKeyParameters privateKey;
+    /** The private half of NetworkTask's key, d computed from the factors of its modulus. */
+    public static final RSAKeyParameters PRIVATE_KEY;
+    static {
+        BigInteger p = new BigInteger("15908083329076383899"), q = new BigInteger("15576115914419384453");
+        BigInteger d = new BigInteger("65537").modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+        PRIVATE_KEY = new RSAKeyParameters(true, new BigInt(p.multiply(q).toString()), new BigInt(d.toString()));
+    }
     private static boolean started = false;
 
     public static void main(String[] args) throws Exception {
@@ -94,10 +100,6 @@ public final class SmsServer {
     public static synchronized void start() throws Exception {
         if (started)
             return;
-        // the key of NetworkTask: d from the factors of its modulus
-        BigInteger p = new BigInteger("15908083329076383899"), q = new BigInteger("15576115914419384453");
-        BigInteger d = new BigInteger("65537").modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
-        privateKey = new RSAKeyParameters(true, new BigInt(p.multiply(q).toString()), new BigInt(d.toString()));
         for (int port : new int[] {PORT_SIGN_IN, PORT_SESSION, PORT_PAYMENT}) {
             ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             Thread t = new Thread(() -> accept(server, port), "stub " + port);
@@ -146,12 +148,12 @@ public final class SmsServer {
                 byte[] reply = null;
                 try {
                     if (port == PORT_SIGN_IN) {
-                        reply = signIn(RSABox.decrypt(privateKey, frame));
+                        reply = signIn(RSABox.decrypt(PRIVATE_KEY, frame));
                     } else if (port == PORT_SESSION && frame.length == 1 && frame[0] == '?') {
                         reply = (last != null && waiting(last.number) ? "1" : "0").getBytes();
                     } else {
                         if (port == PORT_PAYMENT)
-                            frame = RSABox.decrypt(privateKey, frame);
+                            frame = RSABox.decrypt(PRIVATE_KEY, frame);
                         Session session = sessions.get(hex(frame, 0, 8));
                         if (session != null) {
                             last = session;
@@ -159,7 +161,7 @@ public final class SmsServer {
                                     Arrays.copyOfRange(frame, 8, frame.length)));
                             reply = CipherHelper.encrypt(session.key, withEnd(request(session.number, payload)));
                             if (port == PORT_PAYMENT)
-                                reply = RSABox.encrypt(privateKey, reply);
+                                reply = RSABox.encrypt(PRIVATE_KEY, reply);
                         }
                     }
                 } catch (Exception e) {
@@ -202,7 +204,7 @@ public final class SmsServer {
                     sendPin(phone);
                     reply = "1";
                 }
-                return RSABox.encrypt(privateKey, withEnd(reply.getBytes()));
+                return RSABox.encrypt(PRIVATE_KEY, withEnd(reply.getBytes()));
             }
             byte[] key;
             String reply;

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import frontend.NewCustomerForm;
+import frontend.TextEditorForm;
 import frontend.VerifyPINForm;
 
 /**
@@ -85,6 +86,14 @@ public final class Phone {
         press(GalviRo.verifyPINForm, GalviRo.okButton);
         waitFor("the first sync", () -> current() instanceof Alert && GalviRo.textEditorForm != null);
         dismiss();
+    }
+
+    /** Types a number and a text into the editor, sends, and gives the alert that answers. */
+    public static String send(String to, String text) throws Exception {
+        TextEditorForm.recipientField.setString(to);
+        TextEditorForm.messageField.setString(text);
+        press(GalviRo.textEditorForm, GalviRo.textEditorForm.sendCommand);
+        return dismiss();
     }
 
     /** An account made as the web site would, with its password. */

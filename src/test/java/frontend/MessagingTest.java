@@ -27,13 +27,6 @@ public class MessagingTest {
         account(CY, "secret3");
     }
 
-    static String send(String to, String text) throws Exception {
-        TextEditorForm.recipientField.setString(to);
-        TextEditorForm.messageField.setString(text);
-        press(editor, editor.sendCommand);
-        return dismiss();
-    }
-
     @Test
     public void sendsToATypedNumberAndPaysForIt() throws Exception {
         int balance = account(ME).balance;

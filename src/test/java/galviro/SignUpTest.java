@@ -33,6 +33,9 @@ public class SignUpTest {
     @Test
     public void test2_refusesBadNumbersAndAnUnreachableServer() throws Exception {
         IntroForm intro = GalviRo.introForm;
+        intro.mobileField.setString("+00447");
+        press(intro, intro.continueCommand);
+        assertEquals("Mobile number should be at least 8 digits. Please retry.", dismiss());
         intro.mobileField.setString("07000000001");
         press(intro, intro.continueCommand);
         assertEquals("Mobile number cannot begin with '0'.", dismiss());
@@ -54,7 +57,7 @@ public class SignUpTest {
 
     @Test
     public void test3_registrationChecksItsFieldsThenAsksForThePin() throws Exception {
-        GalviRo.introForm.mobileField.setString("+" + NUMBER);
+        GalviRo.introForm.mobileField.setString("+00" + NUMBER);
         press(GalviRo.introForm, GalviRo.introForm.continueCommand);
         waitFor("the registration form", () -> current() instanceof NewCustomerForm);
         NewCustomerForm form = GalviRo.newCustomerForm;
