@@ -36,6 +36,7 @@ public class PriceCheckForm extends Form implements CommandListener, ItemCommand
 
 		mobileField.addCommand(submitCommand);			
 		mobileField.setItemCommandListener(this);
+		addCommand(submitCommand);
 		addCommand(backCommand);
 		setCommandListener(this);		
 	}

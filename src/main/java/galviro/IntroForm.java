@@ -35,6 +35,8 @@ public class IntroForm extends Form implements CommandListener, ItemCommandListe
 			exitCommand = new Command("Exit", Command.EXIT, 2);
 			
 			addCommand(exitCommand);
+			// On the form too: MicroEmulator shows no item commands on its soft keys.
+			addCommand(continueCommand);
 			
 			mobileField = new TextField("Mobile number", "", 16, TextField.PHONENUMBER);
 			mobileField.addCommand(continueCommand);

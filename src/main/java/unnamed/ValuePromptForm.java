@@ -66,8 +66,9 @@ public final class ValuePromptForm extends Form implements CommandListener, Item
 	    		inputField.setItemCommandListener(this);
 	    	}
 	    	
-	    	// append an associated textfield to the display
+	    	// append an associated textfield to the display, its OK on the form as well
 	    	append(inputField);	
+	    	addCommand(okCommand);
 	    }
 	    // otherwise show a message
 	    else{
