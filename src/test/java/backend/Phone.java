@@ -68,9 +68,9 @@ public final class Phone {
         ((CommandListener) screen).commandAction(command, (Displayable) screen);
     }
 
-    /** From the intro form: registers number, verifies the PIN and dismisses the first sync's message. */
-    public static void signUp(String number) throws Exception {
-        GalviRo.introForm.mobileField.setString(number);
+    /** From the intro form: types a new number, and fills in the registration form that follows. */
+    public static NewCustomerForm register(String typed) throws Exception {
+        GalviRo.introForm.mobileField.setString(typed);
         press(GalviRo.introForm, GalviRo.introForm.continueCommand);
         waitFor("the registration form", () -> current() instanceof NewCustomerForm);
         NewCustomerForm form = GalviRo.newCustomerForm;
@@ -80,6 +80,12 @@ public final class Phone {
         form.passwordField.setString("secret1");
         form.verifyPasswordField.setString("secret1");
         form.termsGroup.setSelectedIndex(0, true);
+        return form;
+    }
+
+    /** From the intro form: registers number, verifies the PIN and dismisses the first sync's message. */
+    public static void signUp(String number) throws Exception {
+        NewCustomerForm form = register(number);
         press(form, form.submitCommand);
         waitFor("the PIN form", () -> current() instanceof VerifyPINForm);
         GalviRo.verifyPINForm.pinField.setString(SmsServer.pin(number));

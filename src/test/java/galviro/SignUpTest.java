@@ -57,20 +57,12 @@ public class SignUpTest {
 
     @Test
     public void test3_registrationChecksItsFieldsThenAsksForThePin() throws Exception {
-        GalviRo.introForm.mobileField.setString("+00" + NUMBER);
-        press(GalviRo.introForm, GalviRo.introForm.continueCommand);
-        waitFor("the registration form", () -> current() instanceof NewCustomerForm);
-        NewCustomerForm form = GalviRo.newCustomerForm;
+        NewCustomerForm form = register("+00" + NUMBER);
         assertEquals("+" + NUMBER, NewCustomerForm.mobileNumberItem.getText());
-        form.firstNameField.setString("Ann");
-        form.lastNameField.setString("Lee");
         form.emailField.setString("ann.example.org");
         press(form, form.submitCommand);
         assertEquals("E-mail address is invalid.", dismiss());
         form.emailField.setString("ann@example.org");
-        form.passwordField.setString("secret1");
-        form.verifyPasswordField.setString("secret1");
-        form.termsGroup.setSelectedIndex(0, true);
         press(form, form.submitCommand);
         waitFor("the PIN form", () -> current() instanceof VerifyPINForm);
         assertEquals("Ann Lee", account(NUMBER).name);
