@@ -79,7 +79,8 @@ public class MessagingTest {
     }
 
     static void answer(String label, String value) throws Exception {
-        waitFor(label, () -> current() instanceof ValuePromptForm && ValuePromptForm.inputField.getLabel().equals(label));
+        waitFor(label, () -> current() instanceof ValuePromptForm && !((ValuePromptForm) current()).done
+                && ValuePromptForm.inputField.getLabel().equals(label));
         ValuePromptForm prompt = (ValuePromptForm) current();
         ValuePromptForm.inputField.setString(value);
         prompt.commandAction(prompt.okCommand, ValuePromptForm.inputField);
