@@ -154,7 +154,7 @@ public final class SmsServer {
                     } else {
                         if (port == PORT_PAYMENT)
                             frame = RSABox.decrypt(PRIVATE_KEY, frame);
-                        Session session = sessions.get(hex(frame, 0, 8));
+                        Session session = session(frame);
                         if (session != null) {
                             last = session;
                             byte[] payload = GalviRo.removeSpace(CipherHelper.decrypt(session.key,
@@ -237,8 +237,8 @@ public final class SmsServer {
                 session.key = key;
                 byte[] id = new byte[8];
                 random.nextBytes(id);
-                sessions.put(hex(id, 0, 8), session);
-                answer = concat(answer, id);
+                sessions.put(Arrays.toString(id), session);
+                answer = GalviRo.combine(answer, id);
             }
             return CipherHelper.encrypt(key, withEnd(answer));
         }
@@ -465,16 +465,11 @@ public final class SmsServer {
     }
 
     private static byte[] withEnd(byte[] data) {
-        return data == null ? null : concat(data, new byte[] {E});
+        return data == null ? null : GalviRo.combine(data, new byte[] {E});
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
-    }
-
-    private static String hex(byte[] b, int from, int to) {
-        return Arrays.toString(Arrays.copyOfRange(b, from, to));
+    // The session whose 8-byte ID starts the frame, or null
+    private static synchronized Session session(byte[] frame) {
+        return sessions.get(Arrays.toString(Arrays.copyOf(frame, 8)));
     }
 }
