@@ -32,6 +32,8 @@ public class InboxForm extends List implements CommandListener{
 	public InboxForm() {
 		super("Inbox", Choice.IMPLICIT);
 		setSelectCommand(openCommand);
+		// Added too, as setSelectCommand does on a phone: MicroEmulator's does not.
+		addCommand(openCommand);
 		addCommand(backCommand);
 		addCommand(replyCommand);
 		addCommand(deleteCommand);

@@ -9,6 +9,14 @@ import javax.microedition.lcdui.AlertType;
 
 public final class SmsSendTask extends AsyncTask implements Runnable {
 
+    // Shown through callSerially: MicroEmulator applies the editor's busy screen later, on its
+    // event queue, which would otherwise cover this alert.
+    private static final Runnable tooLongAlert = new Runnable() {
+        public void run() {
+            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+        }
+    };
+
     public final void sendSms(Vector recipients, String compression, String senderAddress, String GMT, String uniqueID, String message) {
 
         String compressed = null;
@@ -81,13 +89,13 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         // to 402. A message over the limit is never sent and the user stays on the editor.
         if (slen == 0){
         if (textMessage.length > 140) {
-            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+            GalviRo.display.callSerially(tooLongAlert);
             return;
         }
         }
         else {
             if (textMessage.length > 402) {
-            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+            GalviRo.display.callSerially(tooLongAlert);
             return;
             }
         }
