@@ -20,6 +20,9 @@ public class SecureRandom extends Random {
 		super(0);
 
 		setSeed(System.currentTimeMillis());
+		// The clock repeats for generators made in the same millisecond: free memory and this
+		// object's identity hash tell them apart.
+		setSeed(Runtime.getRuntime().freeMemory() ^ hashCode());
 	}
 
 	public SecureRandom(byte[] inSeed) {
@@ -93,7 +96,7 @@ public class SecureRandom extends Random {
 			n = (n << 8) | (bytes[i] & 0xff);
 		}
 
-		return n & ((1 << bits) - 1);
+		return n & (int) ((1L << bits) - 1);
 	}
 
 	private byte[] longToBytes(long l) {

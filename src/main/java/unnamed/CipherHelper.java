@@ -31,8 +31,10 @@ public final class CipherHelper {
 		int outputSize = cipher.processBytes(ciphertext, 0, ciphertext.length,
 				result, 0);
 		try {
-			cipher.doFinal(result, outputSize);
-			return result;
+			outputSize += cipher.doFinal(result, outputSize);
+			byte[] plaintext = new byte[outputSize];
+			System.arraycopy(result, 0, plaintext, 0, outputSize);
+			return plaintext;
 		} catch (Exception cryptobufferexception) {
 			return null;
 		}

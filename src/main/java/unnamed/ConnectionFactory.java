@@ -24,7 +24,7 @@ public final class ConnectionFactory {
 			private volatile SocketConnection connection = null;
 			private String m_url = null;
 			public Exception failure = null;
-			private boolean active = true;
+			private volatile boolean active = true;
 
 			FutureConnection(String url) {
 				m_url = url;
@@ -44,6 +44,9 @@ public final class ConnectionFactory {
 				}
 
 				connection = sc;
+				// Opened too late: openConnection has given up, so nothing else closes it.
+				if (!active)
+					takeConnection();
 			}
 
 			public final boolean isOpen() {
@@ -60,7 +63,7 @@ public final class ConnectionFactory {
 				return true;
 			}
 
-			public final SocketConnection takeConnection() {
+			public final synchronized SocketConnection takeConnection() {
 				if (active) {
 					return connection;
 				}
@@ -77,6 +80,7 @@ public final class ConnectionFactory {
 			
 			public final void deactivate() {
 				active = false;
+				takeConnection();
 			}
 		}
 

@@ -51,7 +51,7 @@ public class NetworkTask extends ServerConnection {
                     return;
                 counter = input.readUnsignedShort();
                 bytesBuffer = new byte[counter];
-                input.read(bytesBuffer);
+                input.readFully(bytesBuffer);
                 if(cancelled)
                     return;
                 closeStreams();
@@ -63,7 +63,7 @@ public class NetworkTask extends ServerConnection {
                 return;
             }
             catch(Exception exception) {
-            	if(exception.getMessage().equals("-2") || exception.getMessage().equals("-1"))
+            	if("-2".equals(exception.getMessage()) || "-1".equals(exception.getMessage()))
             		throw new Exception(exception.getMessage());
                 GalviRo.busy.setMessage(GalviRo.retryText);
                 if(++tryCount >= 2)

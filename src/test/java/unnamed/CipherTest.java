@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import security.RSABox;
 import security.RSAKeyParameters;
+import security.SecureRandom;
 
 /** The 3DES session cipher, RSA both ways, and the session key. */
 public class CipherTest {
@@ -26,7 +27,7 @@ public class CipherTest {
         byte[] key = SessionKeyFactory.generateSessionKey().data;
         byte[] sealed = CipherHelper.encrypt(key, TEXT);
         assertEquals(0, sealed.length % 8);
-        assertArrayEquals(GalviRo.removeSpace(TEXT), GalviRo.removeSpace(CipherHelper.decrypt(key, sealed)));
+        assertArrayEquals(TEXT, CipherHelper.decrypt(key, sealed)); // no padding left over
         byte[] other = SessionKeyFactory.generateSessionKey().data;
         byte[] wrong = CipherHelper.decrypt(other, sealed);
         assertFalse(wrong != null && new String(TEXT).equals(new String(wrong, 0, TEXT.length)));
@@ -42,6 +43,12 @@ public class CipherTest {
         byte[] signed = RSABox.encrypt(SmsServer.PRIVATE_KEY, TEXT);
         assertArrayEquals(TEXT, RSABox.decrypt(publicKey, signed));
         assertNull(RSABox.decrypt(publicKey, request));
+    }
+
+    @Test
+    public void theGeneratorDrawsAll32BitsAndNoTwoStartAlike() {
+        assertNotEquals(0L, GalviRo.sr.nextLong()); // nextLong draws 32 bits twice
+        assertNotEquals(new SecureRandom().nextInt(), new SecureRandom().nextInt());
     }
 
     @Test
