@@ -50,15 +50,14 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 	String t = "";
 	String cardDetail[];
 	for(int i=0; i < cards; i++){
-	    // A card that cannot be split is skipped, which leaves its token null and moves every
-	    // later label one place ahead of its token.
-	    if((cardDetail = GalviRo.split(pOptions[i+5], ':')) == null)
+	    // A card that cannot be split is skipped; each token goes to its label's row.
+	    if((cardDetail = GalviRo.split(pOptions[i+5], ':')).length < 2)
 		continue;
 
 	    extraChoice.append(cardDetail[1], null);
 	    t = "";
 	    t += cardDetail[0];
-	    cardTokens[i] = t;
+	    cardTokens[extraChoice.size() - 1] = t;
 	}
 	
 	amountField = new TextField("Security code/CVV2", "", 4, TextField.NUMERIC);
@@ -119,7 +118,8 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 		super.handleCommand(c);
 	    }
         } catch(Exception e) {
-	    
+	    // No card chosen, or none to choose: say so instead of doing nothing.
+	    GalviRo.showInternalError(this);
 	}
     }
     

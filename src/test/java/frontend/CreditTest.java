@@ -6,6 +6,10 @@ import static org.junit.Assert.*;
 import backend.SmsServer;
 import galviro.GalviRo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.ChoiceGroup;
 
 import org.junit.BeforeClass;
@@ -114,6 +118,11 @@ public class CreditTest {
         CreditPurchaseRegisteredCCForm form = GalviRo.purRegCCForm;
         shows(form);
         assertEquals("1111", form.extraChoice.getString(0));
+        List<String> options = new ArrayList<>(Arrays.asList(CreditPurchaseChoiceForm.purchaseOptions));
+        options.add(5, "a card with no token"); // skipped: the next card keeps its own token
+        CreditPurchaseRegisteredCCForm other = new CreditPurchaseRegisteredCCForm(options.toArray(new String[0]));
+        assertEquals("1111", other.extraChoice.getString(0));
+        assertEquals(form.cardTokens[0], other.cardTokens[0]);
         form.amountChoice.setSelectedIndex(1, true);
         form.amountField.setString("12");
         press(form, form.submitCommand);
