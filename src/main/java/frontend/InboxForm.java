@@ -221,9 +221,8 @@ public class InboxForm extends List implements CommandListener{
 						append(tmp1 + "\n" + describeStatus(tmp2).substring(0, 16) + "...", GalviRo.DEL_REPORT);
 					}
 				}else{
-					// Dropping a null shifts later elements down, so the element moved into cnt is
-					// skipped this pass.
-					incomingMessages.removeElementAt(cnt);
+					// Dropping a null shifts later elements down, so cnt is looked at again.
+					incomingMessages.removeElementAt(cnt--);
 				}
 			}
 			try{

@@ -48,8 +48,9 @@ public class PriceCheckForm extends Form implements CommandListener, ItemCommand
 			GalviRo.display.setCurrent(GalviRo.creditForm);
 		}else if (cmd == GalviRo.ABORT_COMMAND) {
 			GalviRo.display.setCurrent(this);
-			// Assumes a task is running; a null task throws here.
-			priceCheckTask.cancel();
+			// A second abort finds no task.
+			if (priceCheckTask != null)
+				priceCheckTask.cancel();
 			priceCheckTask = null;
 		}		
 	}
@@ -61,7 +62,8 @@ public class PriceCheckForm extends Form implements CommandListener, ItemCommand
 			GalviRo.display.setCurrent(GalviRo.creditForm);
 		}else if (cmd == GalviRo.ABORT_COMMAND) {
 			GalviRo.display.setCurrent(this);
-			priceCheckTask.cancel();
+			if (priceCheckTask != null)
+				priceCheckTask.cancel();
 			priceCheckTask = null;
 		}		
 	}

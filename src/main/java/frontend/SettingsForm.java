@@ -166,14 +166,12 @@ public class SettingsForm
                len = sl.length;
             }
             
-            // Only the first character of the stored mode is parsed, so the selection index is
-            // limited to a single digit (0 to 9).
             mode = new String(GalviRo.store.getSendFrom());
             if (mode.trim().compareTo("") != 0) {
                int m = 0;
                
                try {
-                  m = Integer.parseInt(mode.substring(0, 1));
+                  m = Integer.parseInt(mode.trim());
                }
                
                catch (Exception ex) {
@@ -197,10 +195,10 @@ public class SettingsForm
          
          else if (last == 2) {
             mode = new String(GalviRo.store.getMessageSize());
-            // An empty message-size setting is stored as "1" (459 characters) without preselecting
-            // a row in the list.
+            // An empty message-size setting is stored as "1" (459 characters), and its row selected.
             if (mode.trim().compareTo("") == 0) {
                GalviRo.store.setMessageSize("1".getBytes());
+               messageSizeList.setSelectedIndex(1, true);
             }
             
             else {

@@ -130,9 +130,8 @@ public class TextEditorForm
       
       else if (c == inboxCommand) {
          if (GalviRo.incMessForm != null) {
-            // This reads incMessage, which run() creates; if the inbox command is used before
-            // run() has finished, incMessage may still be null.
-            if (GalviRo.incMessage.messages.size() < 1) {
+            // run() creates incMessage after incMessForm: until then the inbox counts as empty.
+            if (GalviRo.incMessage == null || GalviRo.incMessage.messages.size() < 1) {
                GalviRo.showAlert("", "Inbox empty!", 
                                   AlertType.ERROR, this,-2);
                return;
@@ -142,7 +141,7 @@ public class TextEditorForm
          }
          
          else {
-            if (GalviRo.incMessage.messages.size() < 1) {
+            if (GalviRo.incMessage == null || GalviRo.incMessage.messages.size() < 1) {
                GalviRo.showAlert("", "Inbox empty!", 
                                   AlertType.ERROR, this,-2);
                return;

@@ -86,8 +86,9 @@ public class VerifyPINForm extends Form implements CommandListener {
         } else if (c == GalviRo.ABORT_COMMAND) {
             GalviRo.display.setCurrent(this);
             // pinVerifier is null if abort arrives after an earlier abort, or before any verify
-            // was started; cancel() would then throw a NullPointerException.
-            pinVerifier.cancel();
+            // was started.
+            if (pinVerifier != null)
+                pinVerifier.cancel();
             pinVerifier = null;
         }
 

@@ -187,6 +187,9 @@ public class GalviRo extends MIDlet implements Runnable
 		
 		try
 		{
+			// startApp runs again after pauseApp: the earlier store's handle is closed first.
+			if(store != null)
+				store.closeStore();
 			store = new StoreProperty();
 			
 			if(store.openStore() == false)
@@ -241,7 +244,7 @@ public class GalviRo extends MIDlet implements Runnable
 		catch(Exception error)
 		{
 			// Any failure during start-up leaves the user on a permanent error alert.
-			showAlert("Fatal", "Application must exit.", AlertType.ERROR, null, Alert.FOREVER);
+			showAlert("Fatal", "Application must exit.", AlertType.ERROR, busy, Alert.FOREVER);
 		}
 	}
 	

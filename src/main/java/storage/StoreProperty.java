@@ -237,8 +237,10 @@ public class StoreProperty {
 				// the minimum number of fields expected is 22
 				// if the number of fields is less than 22
 				// open failed!
-				if(temp.getNumRecords() < 22)
+				if(temp.getNumRecords() < 22) {
+					temp.closeRecordStore();
 					return false;
+				}
 				else
 					store = temp;
 			}

@@ -173,8 +173,8 @@ public final class SmsEncoder {
 					d = new String(s.getBytes("UTF-8")).toCharArray();
 					encodingMode = 2;
 				} catch (UnsupportedEncodingException se) {
+					d = s.toCharArray();
 				}
-				d = s.toCharArray();
 			}
 		}
 

@@ -66,6 +66,8 @@ public class NewMsgNotify implements Runnable {
 				player.close();
 
 			} catch (Exception e) {
+				if (player != null)
+					player.close();
 			}
 		}
 
