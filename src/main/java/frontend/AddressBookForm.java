@@ -2,6 +2,7 @@ package frontend;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -49,7 +50,7 @@ public class AddressBookForm extends List implements CommandListener {
 		    // An empty list is never shown; an error alert appears and then returns to the address
 		    // book screen.
 		    if (GalviRo.addRecpWebForm.size() < 1)
-			GalviRo.showAlert("", "There are no entries.", AlertType.ERROR, GalviRo.aBookForm, -2);
+			GalviRo.showAlert("", "There are no entries.", AlertType.ERROR, GalviRo.aBookForm, Alert.FOREVER);
 		    else
 			GalviRo.display.setCurrent(GalviRo.addRecpWebForm);
 		}			
@@ -60,7 +61,7 @@ public class AddressBookForm extends List implements CommandListener {
 		    }
 
 		    if (GalviRo.addGrpWebForm.size() < 1)
-			GalviRo.showAlert("", "There are no entries.", AlertType.ERROR, GalviRo.aBookForm, -2);
+			GalviRo.showAlert("", "There are no entries.", AlertType.ERROR, GalviRo.aBookForm, Alert.FOREVER);
 		    else
 			GalviRo.display.setCurrent(GalviRo.addGrpWebForm);
 		}

@@ -2,6 +2,7 @@ package frontend;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -75,7 +76,7 @@ public class CreditPurchaseChoiceForm extends List implements CommandListener {
 		 */
 		else if(getSelectedIndex() >= 2 && !purchaseOptions[3].equals("0") ) {
 		    // The SMS topup instructions come straight from the option at index 3.
-		    GalviRo.showAlert("", purchaseOptions[3], AlertType.INFO, GalviRo.crePurChoiceForm, -2);
+		    GalviRo.showAlert("", purchaseOptions[3], AlertType.INFO, GalviRo.crePurChoiceForm, Alert.FOREVER);
 		}
 	    } else if(command == backCommand) {
 		GalviRo.display.setCurrent(GalviRo.creditForm);

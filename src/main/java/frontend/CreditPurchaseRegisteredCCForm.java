@@ -2,6 +2,7 @@ package frontend;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -79,14 +80,14 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 	    if (c == submitCommand) {
 		// check securityCode input
 		if (amountField.getString().trim().length() < 3) {
-		    GalviRo.showAlert("", "Security code should be 3 digits. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Security code should be 3 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 		
 		String purchaseDetails = "";
 		int total = totalAmount();
 		if (total <= 0) {
-		    GalviRo.showAlert("", "Nothing selected to purchase.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Nothing selected to purchase.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 		// The fields are sent in a fixed order, separated by the delimiter: currency, amount,

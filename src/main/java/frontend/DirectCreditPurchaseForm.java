@@ -2,6 +2,7 @@ package frontend;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -89,41 +90,41 @@ public class DirectCreditPurchaseForm extends AmountForm implements CommandListe
 		// The checks run in the order the fields appear on the form, and only the first failing
 		// check is reported.
 		if (cardHolderName.getString().trim().length() < 4) {
-		    GalviRo.showAlert("", "Card holder name should be at least 4 characters. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Card holder name should be at least 4 characters. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 			
 		if (cardNumber.getString().trim().length() < 13) {
-		    GalviRo.showAlert("", "Card number should be at least 13 digits. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Card number should be at least 13 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 		
 		if (expiryDate.getString().trim().length() < 4) {
-		    GalviRo.showAlert("", "Card expiry date should be 4 digits. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Card expiry date should be 4 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 			
 		// An empty start date is accepted because the field is optional; any other value needs all
 		// 4 digits.
 		if (startDate.getString().trim().length() > 0 && startDate.getString().trim().length() < 4) {
-		    GalviRo.showAlert("", "Card start date should be either 0 or 4 digits. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Card start date should be either 0 or 4 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 			
 		if (securityCode.getString().trim().length() < 3) {
-		    GalviRo.showAlert("", "Card security code should be 3 digits. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Card security code should be 3 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 			
 		if (postCode.getString().trim().length() < 2) {
-		    GalviRo.showAlert("", "Invalid Statement Address PostCode/Zip Code. Please retry.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Invalid Statement Address PostCode/Zip Code. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 		
 		String purchaseDetails = "";
 		int total = totalAmount();
 		if (total <= 0) {
-		    GalviRo.showAlert("", "Nothing selected to purchase.", AlertType.WARNING, this, -2);
+		    GalviRo.showAlert("", "Nothing selected to purchase.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
 		// The fields are sent in a fixed order, separated by the delimiter: currency, amount,

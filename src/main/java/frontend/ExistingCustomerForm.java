@@ -3,6 +3,7 @@ package frontend;
 import galviro.GalviRo;
 import galviro.IntroForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -78,12 +79,12 @@ public class ExistingCustomerForm extends Form implements CommandListener
 	    // A password made only of spaces counts as blank. The length check below does not trim, so
 	    // spaces do count toward the 5 characters.
 	    if (passwordField.getString().trim().compareTo("") == 0) {
-		GalviRo.showAlert("", "Please enter a password and then retry.", AlertType.ERROR, this, -2);
+		GalviRo.showAlert("", "Please enter a password and then retry.", AlertType.ERROR, this, Alert.FOREVER);
 		return;
 	    }
 	
 	    if (passwordField.getString().length() < 5) {
-		GalviRo.showAlert("", "Password must be at least 5 characters.", AlertType.ERROR, this, -2);
+		GalviRo.showAlert("", "Password must be at least 5 characters.", AlertType.ERROR, this, Alert.FOREVER);
 		return;
 	    }
 	

@@ -4,6 +4,7 @@ import galviro.GalviRo;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -133,7 +134,7 @@ public class TextEditorForm
             // run() creates incMessage after incMessForm: until then the inbox counts as empty.
             if (GalviRo.incMessage == null || GalviRo.incMessage.messages.size() < 1) {
                GalviRo.showAlert("", "Inbox empty!", 
-                                  AlertType.ERROR, this,-2);
+                                  AlertType.ERROR, this,Alert.FOREVER);
                return;
             }
             
@@ -143,7 +144,7 @@ public class TextEditorForm
          else {
             if (GalviRo.incMessage == null || GalviRo.incMessage.messages.size() < 1) {
                GalviRo.showAlert("", "Inbox empty!", 
-                                  AlertType.ERROR, this,-2);
+                                  AlertType.ERROR, this,Alert.FOREVER);
                return;
             }
             
@@ -196,7 +197,7 @@ public class TextEditorForm
                          
             if(!hasRecipients()) {
                GalviRo.showAlert("Error!","Please add recipients.",
-                              AlertType.ERROR, this, -2);
+                              AlertType.ERROR, this, Alert.FOREVER);
                return;
             }
             
@@ -211,7 +212,7 @@ public class TextEditorForm
                   (recipientField.getString().length() < 8))
                {
                   GalviRo.showAlert("", "Phone number should be at least " +
-                        "8 digits, please retry.", AlertType.ERROR, this, -2);
+                        "8 digits, please retry.", AlertType.ERROR, this, Alert.FOREVER);
                   return;
                }
 
@@ -229,7 +230,7 @@ public class TextEditorForm
                  
                   if (messageField.getString().trim().length() < 1) {
                      GalviRo.showAlert("", "No message.", 
-                                        AlertType.ERROR, this,-2);
+                                        AlertType.ERROR, this,Alert.FOREVER);
                      return;
                   }
 
@@ -310,7 +311,7 @@ public class TextEditorForm
          
          catch (Exception ex) {
             GalviRo.showAlert("", GalviRo.ERROR_INTL, AlertType.ERROR, 
-                               this,-2);            
+                               this,Alert.FOREVER);            
          }
       }
       

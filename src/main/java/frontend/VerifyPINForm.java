@@ -3,6 +3,7 @@ package frontend;
 import galviro.GalviRo;
 import galviro.IntroForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -64,7 +65,7 @@ public class VerifyPINForm extends Form implements CommandListener {
             // is too short.
             if (pinField.getString().length() < 4) {
                 GalviRo.showAlert("", "PIN should be 4 digits. Please retry.",
-                        AlertType.ERROR, this, -2);
+                        AlertType.ERROR, this, Alert.FOREVER);
             } else {
                 GalviRo.busy.setCommandListener(this);
                 GalviRo.busy.setMessage(GalviRo.busyText);

@@ -301,7 +301,7 @@ public class GalviRo extends MIDlet implements Runnable
 		}
 	}
 	
-	// Cuts the data off at the last end marker (30)
+	// Cuts the data off at the last end marker, endChar
 	public static byte[] removeSpace(byte[] data)
 	{
 		if(data == null)
@@ -310,7 +310,7 @@ public class GalviRo extends MIDlet implements Runnable
 		try
 		{
 			int i = data.length - 1;
-			while(data[i] != (byte)30 && i >= 0)
+			while(data[i] != (byte)endChar.charAt(0) && i >= 0)
 				if((--i) <= 0)
 				{i = 0;break;}
 			temp = new byte[i];

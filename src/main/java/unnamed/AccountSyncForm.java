@@ -4,6 +4,7 @@ import galviro.GalviRo;
 
 import frontend.TextEditorForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -93,7 +94,7 @@ public final class AccountSyncForm extends Form implements CommandListener, Runn
 				GalviRo.display.setCurrent(next());
 			else
 				GalviRo.showAlert("", message, fields[0].equals("1") ? AlertType.CONFIRMATION
-						: AlertType.ERROR, next(), -2);
+						: AlertType.ERROR, next(), Alert.FOREVER);
 		} catch (Exception exception) {
 			if (cancelled || !shown)
 				return;

@@ -24,11 +24,11 @@ public class AmountForm extends Form {
     {
     	try {
 			securedLabel = new StringItem("Secured", "");
-			securedLabel.setLayout(1042);
+			securedLabel.setLayout(Item.LAYOUT_RIGHT | Item.LAYOUT_TOP | Item.LAYOUT_SHRINK);
 			append(securedLabel);
 
 			padlockIcon = new ImageItem("", Image.createImage("/padlock.png"),
-					530, "");
+					Item.LAYOUT_RIGHT | Item.LAYOUT_TOP | Item.LAYOUT_NEWLINE_AFTER, "");
 			padlockIcon.setPreferredSize(12, 15);
 			append(padlockIcon);
 		} catch (Exception e) {

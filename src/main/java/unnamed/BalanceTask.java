@@ -2,6 +2,7 @@ package unnamed;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class BalanceTask extends AsyncTask implements Runnable {
@@ -40,7 +41,7 @@ public final class BalanceTask extends AsyncTask implements Runnable {
             if (response.equals("")) {
                 GalviRo.showUnknRespError(GalviRo.creditForm);
             } else {
-                GalviRo.showAlert("", "Your balance is " + response, AlertType.INFO, GalviRo.creditForm, -2);
+                GalviRo.showAlert("", "Your balance is " + response, AlertType.INFO, GalviRo.creditForm, Alert.FOREVER);
             }
         }catch(Exception exception){
             if(cancelled)

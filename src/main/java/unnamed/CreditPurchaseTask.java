@@ -4,6 +4,7 @@ import galviro.GalviRo;
 
 import frontend.CreditPurchaseChoiceForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
@@ -34,7 +35,7 @@ public final class CreditPurchaseTask extends AsyncTask implements Runnable {
 				GalviRo.crePurChoiceForm = new CreditPurchaseChoiceForm(options);
 				GalviRo.display.setCurrent(GalviRo.crePurChoiceForm);
 			} else if (reply.startsWith("0")) {
-				GalviRo.showAlert("", reply.substring(1), AlertType.ERROR, GalviRo.creditForm, -2);
+				GalviRo.showAlert("", reply.substring(1), AlertType.ERROR, GalviRo.creditForm, Alert.FOREVER);
 			} else {
 				GalviRo.showUnknRespError(GalviRo.creditForm);
 			}

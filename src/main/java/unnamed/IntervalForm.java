@@ -16,7 +16,7 @@ public final class IntervalForm extends Form implements CommandListener, ItemSta
 
     public IntervalForm() {
     	 super("Check incoming");
-		okCommand = new Command("OK", 2, 1);
+		okCommand = new Command("OK", Command.BACK, 1);
 		intervalGauge = new Gauge("Check interval", true, 9, 0);
 		loadInterval();
 

@@ -4,6 +4,7 @@ import galviro.GalviRo;
 
 import frontend.ExistingCustomerForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class LoginTask extends NetworkTask implements Runnable {
@@ -55,7 +56,7 @@ public final class LoginTask extends NetworkTask implements Runnable {
             }
             String message = "";                      
             message = reply.length > 1 ? (new String(reply)).substring(1) : "Invalid password. Please try again.";
-            GalviRo.showAlert("", message, AlertType.ERROR, GalviRo.existingCustomerForm, -2);
+            GalviRo.showAlert("", message, AlertType.ERROR, GalviRo.existingCustomerForm, Alert.FOREVER);
             ExistingCustomerForm.passwordField.setString("");
             return;
         }

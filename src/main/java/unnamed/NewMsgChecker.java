@@ -5,6 +5,7 @@ import galviro.GalviRo;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.List;
@@ -244,7 +245,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 			if (!this.inboxFullNotified
 					&& (GalviRo.display.getCurrent() == GalviRo.incMessForm || GalviRo.display.getCurrent() == GalviRo.textEditorForm)) {
 				GalviRo.showAlert("", "Inbox is full. Please delete some messages.", AlertType.WARNING,
-						GalviRo.display.getCurrent(), -2);
+						GalviRo.display.getCurrent(), Alert.FOREVER);
 			}
 			this.inboxFullNotified = true;
 			return true;

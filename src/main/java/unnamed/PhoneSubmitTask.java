@@ -6,6 +6,7 @@ import frontend.ExistingCustomerForm;
 import frontend.NewCustomerForm;
 import frontend.VerifyPINForm;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class PhoneSubmitTask extends NetworkTask implements Runnable {
@@ -56,7 +57,7 @@ public final class PhoneSubmitTask extends NetworkTask implements Runnable {
 				}
 
 				GalviRo.showAlert(title, msg, AlertType.ERROR,
-						GalviRo.introForm, -2);
+						GalviRo.introForm, Alert.FOREVER);
 				GalviRo.introForm.clearMobile();
 			} else if (s.equals("1")) {
 				GalviRo.newCustomerForm = new NewCustomerForm();

@@ -2,6 +2,7 @@ package unnamed;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class PinVerifyTask extends NetworkTask implements Runnable {
@@ -68,7 +69,7 @@ public final class PinVerifyTask extends NetworkTask implements Runnable {
 			message = reply.length > 1 ? (new String(reply)).substring(1)
 					: "Invalid PIN, or number already verified.";
 			GalviRo.showAlert("", message, AlertType.ERROR, GalviRo.verifyPINForm,
-					-2);
+					Alert.FOREVER);
 			GalviRo.store.setPinPending(true);
 			return;
 		}
@@ -87,7 +88,7 @@ public final class PinVerifyTask extends NetworkTask implements Runnable {
 		}
 		if ((char) reply[0] == '2') {
 			GalviRo.showAlert("", "PIN re-sent.", AlertType.CONFIRMATION,
-					GalviRo.verifyPINForm, -2);
+					GalviRo.verifyPINForm, Alert.FOREVER);
 			GalviRo.store.setPinPending(true);
 			return;
 

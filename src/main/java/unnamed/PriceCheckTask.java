@@ -2,6 +2,7 @@ package unnamed;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class PriceCheckTask extends AsyncTask implements Runnable {
@@ -60,11 +61,11 @@ public final class PriceCheckTask extends AsyncTask implements Runnable {
         // A leading '1' carries the price, which is shown with the untrimmed number. A leading '0'
         // carries a message from the server.
         if (response.startsWith("1")) {
-            GalviRo.showAlert("","The cost of sending SMS to " + number + " is " + response.substring(1),AlertType.INFO,GalviRo.priceCheckForm,-2);
+            GalviRo.showAlert("","The cost of sending SMS to " + number + " is " + response.substring(1),AlertType.INFO,GalviRo.priceCheckForm,Alert.FOREVER);
             return;
         }
         else if (response.startsWith("0")) {
-            GalviRo.showAlert("", response.substring(1), AlertType.WARNING, GalviRo.priceCheckForm,-2);
+            GalviRo.showAlert("", response.substring(1), AlertType.WARNING, GalviRo.priceCheckForm,Alert.FOREVER);
             return;
         } else
         {

@@ -2,6 +2,7 @@ package unnamed;
 
 import galviro.GalviRo;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
 
@@ -82,13 +83,13 @@ public final class RequestSender extends NetworkTask implements Runnable {
             GalviRo.showInternalError(this.returnForm);
             return;
         } else if (resp.trim().charAt(0) == '0') {
-            GalviRo.showAlert("", resp.substring(1),AlertType.ERROR,this.returnForm,-2);                        
+            GalviRo.showAlert("", resp.substring(1),AlertType.ERROR,this.returnForm,Alert.FOREVER);                        
             return;
         }
         else if (resp.trim().charAt(0) == '1') {
             // A reply starting with '1' is a confirmation and returns to creditForm, not
             // returnForm. Other prefixes return to returnForm.
-            GalviRo.showAlert("", resp.substring(1),AlertType.CONFIRMATION,GalviRo.creditForm,-2);
+            GalviRo.showAlert("", resp.substring(1),AlertType.CONFIRMATION,GalviRo.creditForm,Alert.FOREVER);
             return;
         }
 

@@ -5,6 +5,7 @@ import galviro.GalviRo;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public final class SmsSendTask extends AsyncTask implements Runnable {
@@ -13,7 +14,7 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
     // event queue, which would otherwise cover this alert.
     private static final Runnable tooLongAlert = new Runnable() {
         public void run() {
-            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,-2);
+            GalviRo.showAlert("", "SMS not sent. Message size too long.", AlertType.INFO, GalviRo.textEditorForm,Alert.FOREVER);
         }
     };
 
@@ -143,19 +144,19 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         // Reply prefixes: '1' and '3' mark the message as sent. '2' and '3' also open an
         // AccountSyncForm. '0' and '2' show an error. Anything else is an unknown response.
         if (response.charAt(0) == '0') {
-                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,-2);
+                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,Alert.FOREVER);
             return;
         } else if (response.charAt(0) == '1') {
                 GalviRo.textEditorForm.reset(true);
-                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
+                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,Alert.FOREVER);
             return;
         } else if (response.charAt(0) == '2') {
-                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,-2);
+                GalviRo.showAlert("", response.substring(1), AlertType.ERROR, GalviRo.textEditorForm,Alert.FOREVER);
                 new AccountSyncForm(false, false, false, false, false,"","");
             return;
         } else if (response.charAt(0) == '3') {
                 GalviRo.textEditorForm.reset(true);
-                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,-2);
+                GalviRo.showAlert("", response.substring(1), AlertType.INFO, GalviRo.textEditorForm,Alert.FOREVER);
                 new AccountSyncForm(false, false, false, false, false,"","");
             return;
         } else {
