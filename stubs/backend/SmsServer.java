@@ -33,7 +33,6 @@ import java.util.Set;
 
 import security.RSABox;
 import security.RSAKeyParameters;
-import unnamed.BigInt;
 import unnamed.CipherHelper;
 import unnamed.SmsEncoder;
 
@@ -75,7 +74,7 @@ public final class SmsServer {
     static {
         BigInteger p = new BigInteger("15908083329076383899"), q = new BigInteger("15576115914419384453");
         BigInteger d = new BigInteger("65537").modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
-        PRIVATE_KEY = new RSAKeyParameters(true, new BigInt(p.multiply(q).toString()), new BigInt(d.toString()));
+        PRIVATE_KEY = new RSAKeyParameters(true, p.multiply(q), d);
     }
     private static boolean started = false;
 

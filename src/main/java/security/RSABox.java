@@ -1,16 +1,16 @@
 package security;
 
+import java.math.BigInteger;
 import java.util.Vector;
 
-import unnamed.BigInt;
 import unnamed.Cipher;
 import unnamed.Pkcs1Encoding;
 import unnamed.RsaCipher;
 
 public class RSABox {
 
-	public static RSAKeyParameters createKeyParameters(BigInt modulus,
-			BigInt exponent) {
+	public static RSAKeyParameters createKeyParameters(BigInteger modulus,
+			BigInteger exponent) {
 
 		if (modulus != null && exponent != null) {
 

@@ -1,6 +1,7 @@
 package security;
 
-import unnamed.BigInt;
+import java.math.BigInteger;
+
 import unnamed.BooleanFlag;
 
 /**
@@ -10,8 +11,8 @@ import unnamed.BooleanFlag;
  */
 public class RSAKeyParameters extends BooleanFlag {
 
-	public BigInt modulus; // n
-	public BigInt exponent; // e OR d
+	public BigInteger modulus; // n
+	public BigInteger exponent; // e OR d
 
 	/**
 	 * Initialise a RSAKeyParameters instance.
@@ -21,7 +22,7 @@ public class RSAKeyParameters extends BooleanFlag {
 	 * @param exponent
 	 *            RSA private or public exponent
 	 */
-	public RSAKeyParameters(boolean isPrivate, BigInt modulus, BigInt exponent) {
+	public RSAKeyParameters(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
 		super(isPrivate);
 
 		this.modulus = modulus;

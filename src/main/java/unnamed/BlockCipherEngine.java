@@ -1,6 +1,12 @@
 package unnamed;
 
-public final class BlockCipherEngine extends ByteSource {
+import org.bouncycastle.crypto.engines.DESEngine;
+
+/**
+ * Triple DES on the single-DES key schedule (generateWorkingKey) and block function (desFunc) of
+ * Bouncy Castle's DESEngine.
+ */
+public final class BlockCipherEngine extends DESEngine {
 
 	private int[] firstKey; // For first part of key(encrypt/decrypt)
 	private int[] secondKey; // For second part of key
@@ -57,13 +63,13 @@ public final class BlockCipherEngine extends ByteSource {
 		}
 
 		if (encrypting) {
-			cryptBlock(firstKey, in, inOff, out, outOff);
-			cryptBlock(secondKey, out, outOff, out, outOff);
-			cryptBlock(thirdKey, out, outOff, out, outOff);
+			desFunc(firstKey, in, inOff, out, outOff);
+			desFunc(secondKey, out, outOff, out, outOff);
+			desFunc(thirdKey, out, outOff, out, outOff);
 		} else {
-			cryptBlock(thirdKey, in, inOff, out, outOff);
-			cryptBlock(secondKey, out, outOff, out, outOff);
-			cryptBlock(firstKey, out, outOff, out, outOff);
+			desFunc(thirdKey, in, inOff, out, outOff);
+			desFunc(secondKey, out, outOff, out, outOff);
+			desFunc(firstKey, out, outOff, out, outOff);
 
 		}
 

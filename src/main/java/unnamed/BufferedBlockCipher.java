@@ -7,8 +7,8 @@ public final class BufferedBlockCipher extends ByteBuffer {
 
 	public CipherMode padding;
 
-	public BufferedBlockCipher(ByteSource cipher, CipherMode padding) {
-		this.source = cipher;
+	public BufferedBlockCipher(BlockCipherEngine cipher, CipherMode padding) {
+		this.cipher = cipher;
 		this.padding = padding;
 
 	    buf = new byte[cipher.getBlockSize()];
@@ -21,7 +21,7 @@ public final class BufferedBlockCipher extends ByteBuffer {
 	 */
 	public final void initCipher(boolean forEncryption, CipherParameters params) throws IllegalArgumentException {
 
-		this.closed = forEncryption;
+		this.forEncryption = forEncryption;
 
 		reset();
 
@@ -29,9 +29,9 @@ public final class BufferedBlockCipher extends ByteBuffer {
 			RandomSource p = (RandomSource) params;
 
             p.getRandom();
-            source.initCipher(forEncryption, p.callback);
+            cipher.initCipher(forEncryption, p.parameters);
 		} else {
-			source.initCipher(forEncryption, params);
+			cipher.initCipher(forEncryption, params);
 		}
 	}
 
@@ -43,7 +43,7 @@ public final class BufferedBlockCipher extends ByteBuffer {
 		int leftOver = total % buf.length;
 
 		if (leftOver == 0) {
-			if (closed) {
+			if (forEncryption) {
 				return total + buf.length;
 			}
 			return total;
@@ -86,13 +86,13 @@ public final class BufferedBlockCipher extends ByteBuffer {
 		if (len > gapLen) {
 
 			System.arraycopy(in, inOff, buf, count, gapLen);
-			resultLen += source.processBlock(buf, 0, out, outOff);
+			resultLen += cipher.processBlock(buf, 0, out, outOff);
 			count = 0;
 			len -= gapLen;
 			inOff += gapLen;
 
 			while (len > buf.length) {
-				resultLen += source.processBlock(in, inOff, out, outOff + resultLen);
+				resultLen += cipher.processBlock(in, inOff, out, outOff + resultLen);
 				len -= blockSize;
 				inOff += blockSize;
 			}
@@ -111,26 +111,26 @@ public final class BufferedBlockCipher extends ByteBuffer {
 	public final int doFinal(byte[] out, int outOff) throws DataLengthException, IllegalStateException,
 					CipherException {
 
-		int blockSize = source.getBlockSize();
+		int blockSize = cipher.getBlockSize();
 		int resultLen = 0;
 
-		if (closed) {
+		if (forEncryption) {
 			if (count == blockSize) {
 				if (outOff + 2 * blockSize > out.length) {
 					reset();
 					throw new DataLengthException(" ");
 				}
-				resultLen = source.processBlock(buf, 0, out, outOff);
+				resultLen = cipher.processBlock(buf, 0, out, outOff);
 				count = 0;
 			}
 
 			padding.addPadding(buf, count);
 
-			resultLen += source.processBlock(buf, 0, out, outOff + resultLen);
+			resultLen += cipher.processBlock(buf, 0, out, outOff + resultLen);
 			reset();
 		} else {
 			if (count == blockSize) {
-				resultLen = source.processBlock(buf, 0, buf, 0);
+				resultLen = cipher.processBlock(buf, 0, buf, 0);
 				count = 0;
 				try {
 					resultLen -= padding.removePadding(buf);

@@ -3,7 +3,7 @@ package unnamed;
 public class ByteBuffer {
 
 	public final int getBlockSize() {
-        return source.getBlockSize();
+        return cipher.getBlockSize();
     }
    
     public final void reset() {
@@ -16,6 +16,6 @@ public class ByteBuffer {
    
     public byte buf[];
     public int count;
-    public boolean closed;
-    public ByteSource source;
+    public boolean forEncryption;
+    public BlockCipherEngine cipher;
 }

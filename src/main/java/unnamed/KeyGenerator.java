@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class KeyGenerator extends CryptoBlockException {
+import org.bouncycastle.crypto.params.DESParameters;
+
+public final class KeyGenerator extends DesKeyGenerator {
 	public final void init(RandomParams ppp) {
 		super.init(ppp);
 		
@@ -20,12 +22,12 @@ public final class KeyGenerator extends CryptoBlockException {
 		// draw random keys until one contains no weak block
 		do
 		{
-			// Redraws until anyBlockSet flags no 8-byte block.
+			// Redraws until hasWeakKey flags no 8-byte block.
 			random.nextBytes(packet);
 
-			BlockBuffer.adjustParity(packet);
+			DESParameters.setOddParity(packet);
 		}
-		while (SessionKey.anyBlockSet(packet, 0, packet.length));
+		while (SessionKey.hasWeakKey(packet, 0, packet.length));
 
 		return packet;
 	}

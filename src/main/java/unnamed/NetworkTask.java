@@ -2,6 +2,8 @@ package unnamed;
 
 import galviro.GalviRo;
 
+import java.math.BigInteger;
+
 import security.RSABox;
 
 public class NetworkTask extends ServerConnection {
@@ -13,7 +15,7 @@ public class NetworkTask extends ServerConnection {
         if(GalviRo.publicKey == null)
         {
             GalviRo.rsaBox = new RSABox();
-            GalviRo.publicKey = RSABox.createKeyParameters(new BigInt("247786149909936364996030386942700122247"), new BigInt("65537"));
+            GalviRo.publicKey = RSABox.createKeyParameters(new BigInteger("247786149909936364996030386942700122247"), new BigInteger("65537"));
         }
     }
 

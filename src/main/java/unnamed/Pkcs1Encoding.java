@@ -22,7 +22,7 @@ public final class Pkcs1Encoding implements Cipher {
 		if (param instanceof RandomSource) {
 			RandomSource p = (RandomSource) param;
 			random = p.getRandom();
-			keyParam = p.callback;
+			keyParam = p.parameters;
 		} else {
 			random = new SecureRandom();
 			keyParam = param;

@@ -19,5 +19,5 @@ public final class RandomSource
     }
 
     private SecureRandom random;
-    public CipherParameters callback;
+    public CipherParameters parameters;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 import security.RSAKeyParameters;
 
 public final class RsaCipher
@@ -44,19 +46,19 @@ public final class RsaCipher
             block = new byte[length];
             System.arraycopy(data, offset, block, 0, length);
         }
-        BigInt input = new BigInt(1, block);
-        BigInt result;
+        BigInteger input = new BigInteger(1, block);
+        BigInteger result;
         if(key instanceof RsaCrtKeyParams)
         {
             // private key operation using the Chinese remainder theorem
             RsaCrtKeyParams crtKey = (RsaCrtKeyParams)key;
-            BigInt p = crtKey.primeP;
-            BigInt q = crtKey.primeQ;
-            BigInt dP = crtKey.exponentDp;
-            BigInt dQ = crtKey.exponentDq;
-            BigInt qInv = crtKey.crtCoefficient;
-            BigInt mP = input.remainder(p).modPow(dP, p);
-            BigInt mQ = input.remainder(q).modPow(dQ, q);
+            BigInteger p = crtKey.primeP;
+            BigInteger q = crtKey.primeQ;
+            BigInteger dP = crtKey.exponentDp;
+            BigInteger dQ = crtKey.exponentDq;
+            BigInteger qInv = crtKey.crtCoefficient;
+            BigInteger mP = input.remainder(p).modPow(dP, p);
+            BigInteger mQ = input.remainder(q).modPow(dQ, q);
             result = mP.subtract(mQ).multiply(qInv).mod(p).multiply(q).add(mQ);
         } else
         {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 import security.RSAKeyParameters;
 
 /**
@@ -7,8 +9,8 @@ import security.RSAKeyParameters;
  */
 public final class RsaCrtKeyParams extends RSAKeyParameters {
 
-    public RsaCrtKeyParams(BigInt modulus, BigInt privateExponent, BigInt primeP, BigInt primeQ,
-            BigInt exponentDp, BigInt exponentDq, BigInt crtCoefficient) {
+    public RsaCrtKeyParams(BigInteger modulus, BigInteger privateExponent, BigInteger primeP, BigInteger primeQ,
+            BigInteger exponentDp, BigInteger exponentDq, BigInteger crtCoefficient) {
         super(true, modulus, privateExponent);
         this.primeP = primeP;
         this.primeQ = primeQ;
@@ -17,9 +19,9 @@ public final class RsaCrtKeyParams extends RSAKeyParameters {
         this.crtCoefficient = crtCoefficient;
     }
 
-    public BigInt primeP;
-    public BigInt primeQ;
-    public BigInt exponentDp;
-    public BigInt exponentDq;
-    public BigInt crtCoefficient;
+    public BigInteger primeP;
+    public BigInteger primeQ;
+    public BigInteger exponentDp;
+    public BigInteger exponentDq;
+    public BigInteger crtCoefficient;
 }

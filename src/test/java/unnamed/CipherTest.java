@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import backend.SmsServer;
 import galviro.GalviRo;
 
+import java.math.BigInteger;
+
 import org.bouncycastle.crypto.params.DESParameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +37,8 @@ public class CipherTest {
 
     @Test
     public void rsaOpensWithTheOtherHalfOfTheKeyEitherWay() {
-        RSAKeyParameters publicKey = RSABox.createKeyParameters(new BigInt("247786149909936364996030386942700122247"),
-                new BigInt("65537"));
+        RSAKeyParameters publicKey = RSABox.createKeyParameters(new BigInteger("247786149909936364996030386942700122247"),
+                new BigInteger("65537"));
         byte[] request = RSABox.encrypt(publicKey, TEXT);
         assertEquals(16 * ((TEXT.length + 4) / 5), request.length);
         assertArrayEquals(TEXT, RSABox.decrypt(SmsServer.PRIVATE_KEY, request));

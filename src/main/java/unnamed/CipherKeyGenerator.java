@@ -2,7 +2,7 @@ package unnamed;
 
 import security.SecureRandom;
 
-public class RandomBuffer
+public class CipherKeyGenerator
 {
 
 	public SecureRandom random;

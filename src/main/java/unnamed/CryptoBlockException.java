@@ -1,9 +1,0 @@
-package unnamed;
-
-public class CryptoBlockException extends RandomBuffer
-{
-
-    public CryptoBlockException()
-    {
-    }
-}

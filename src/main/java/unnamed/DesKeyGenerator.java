@@ -1,0 +1,9 @@
+package unnamed;
+
+public class DesKeyGenerator extends CipherKeyGenerator
+{
+
+    public DesKeyGenerator()
+    {
+    }
+}
