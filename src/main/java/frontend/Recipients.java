@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * Multiple choice list of web or local contacts, loadable on a background thread through run.
+ * Multiple choice list of web contacts or web groups, loadable on a background thread through run.
  */
 public class Recipients extends List implements CommandListener, Runnable {	
-	public boolean webContacts = true;
+	public boolean groups = true;
 	public Command okCommand;
 	public Vector selectedContacts;
 	
-	public Recipients(boolean webContacts) {	
+	public Recipients(boolean groups) {	
 		super("Web Contacts",  Choice.MULTIPLE);
-		this.webContacts = webContacts;
+		this.groups = groups;
 		selectedContacts = new Vector();
 		
 		okCommand = new Command("OK", Command.BACK, 1);
@@ -35,13 +35,13 @@ public class Recipients extends List implements CommandListener, Runnable {
 	public final void loadContacts(){
 		try {			
 			String data = null;
-			if (webContacts){
+			if (groups){
 				byte[] tmp;
-				if ( (tmp = GalviRo.store.readWebContacts()) != null)
+				if ( (tmp = GalviRo.store.readWebGroups()) != null)
 					data = new String(tmp);				
 			}else{
 				byte[] tmp;
-				if ( (tmp = GalviRo.store.readLocalContacts()) != null)
+				if ( (tmp = GalviRo.store.readWebContacts()) != null)
 					data = new String(tmp);				
 			}
 			String[] webStrings;			
@@ -66,9 +66,9 @@ public class Recipients extends List implements CommandListener, Runnable {
 				for (int i = 0; i < size(); i++){
 					if (isSelected(i)) selectedContacts.addElement(getString(i));
 				}
-				// The count goes to groupCount for web contacts and to recipientCount for local
-				// ones.
-				if (webContacts) GalviRo.textEditorForm.groupCount = selectedContacts.size();
+				// The count goes to groupCount for web groups and to recipientCount for web
+				// contacts.
+				if (groups) GalviRo.textEditorForm.groupCount = selectedContacts.size();
 				else GalviRo.textEditorForm.recipientCount = selectedContacts.size();
 				GalviRo.textEditorForm.updateRecipientSummary(false);
 				GalviRo.display.setCurrent(GalviRo.aBookForm);					

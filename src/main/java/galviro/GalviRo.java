@@ -209,7 +209,7 @@ public class GalviRo extends MIDlet implements Runnable
 					*Runtime.getRuntime().totalMemory()) 
 					+ (System.currentTimeMillis() - time_1) ^ 3);
 
-			if(store.isPinEnabled() == true)
+			if(store.isPinPending() == true)
 			{
 				verifyPINForm = new VerifyPINForm();
 				display.setCurrent(verifyPINForm);

@@ -23,9 +23,9 @@ public class StoreProperty {
 			writeRecord(1, ("0".getBytes()));
 	}
 	
-	// Get the enabled status of GalviRo
-	public final boolean isEnabled(){
-		// Only the exact text "1" counts as enabled.
+	// Get the registered status of GalviRo
+	public final boolean isRegistered(){
+		// Only the exact text "1" counts as registered.
 		if((new String(readRecord(1))).compareTo("1") == 0)
 			return true;
 		else
@@ -36,16 +36,16 @@ public class StoreProperty {
 		return readRecord(2);
 	}
 	
-	public final void setSessionID(byte[] IMEI){
-		writeRecord(2, IMEI);
+	public final void setSessionID(byte[] sessionID){
+		writeRecord(2, sessionID);
 	}
 
 	public final byte[] getSessionKey(){
 		return readRecord(3);
 	}
 	
-	public final void setSessionKey(byte[] lastMod){
-		writeRecord(3, lastMod);
+	public final void setSessionKey(byte[] sessionKey){
+		writeRecord(3, sessionKey);
 	}
 
 	public final byte[] getAccountInfo(){
@@ -68,48 +68,48 @@ public class StoreProperty {
 		return readRecord(7);
 	}
 	
-	public final void setSendFrom(byte[] usePort){
-		writeRecord(7, usePort);
+	public final void setSendFrom(byte[] sendFrom){
+		writeRecord(7, sendFrom);
 	}
 	
 	public final byte[] getMessageSize(){
 		return readRecord(8);
 	}
 	
-	public final void setMessageSize(byte[] proxyAddress){
-		writeRecord(8, proxyAddress);
+	public final void setMessageSize(byte[] messageSize){
+		writeRecord(8, messageSize);
 	}
 	
 	public final byte[] getSendType(){
 		return readRecord(9);
 	}
 	
-	public final void setSendType(byte[]  http){
-		writeRecord(9, http);
+	public final void setSendType(byte[] sendType){
+		writeRecord(9, sendType);
 	}
 	
 	public final byte[] getReportMode(){
 		return readRecord(10);
 	}
 	
-	public final void setReportMode(byte[] proxyPort){
-		writeRecord(10, proxyPort);
+	public final void setReportMode(byte[] reportMode){
+		writeRecord(10, reportMode);
 	}
 
-	public final byte[] readLocalContacts(){
+	public final byte[] readWebContacts(){
 		return readRecord(12);
 	}
 	
-	public final void writeLocalContacts(byte[] useProxy){
-		writeRecord(12, useProxy);
+	public final void writeWebContacts(byte[] contacts){
+		writeRecord(12, contacts);
 	}
 	
-	public final byte[] readWebContacts(){
+	public final byte[] readWebGroups(){
 		return readRecord(13);
 	}
 	
-	public final void writeWebContacts(byte[] allowTLS){
-		writeRecord(13, allowTLS);
+	public final void writeWebGroups(byte[] groups){
+		writeRecord(13, groups);
 	}
 	
 	// The check interval setting: 0 never, 1 30 seconds, 2 1 minute, 3 2 minutes, n 5(n-3) minutes
@@ -122,7 +122,7 @@ public class StoreProperty {
 	}
 	
 	// Is a PIN sent by SMS still waiting to be verified
-	public final boolean isPinEnabled(){
+	public final boolean isPinPending(){
 		byte[] pin_pending;
 		
 		if(((pin_pending = readRecord(14))!= null) && ((new String(pin_pending)).compareTo("1") == 0))
@@ -139,16 +139,16 @@ public class StoreProperty {
 	}
 	
 	public final boolean isFreeSmsAllowed(){
-		byte[] send_reports;
+		byte[] free_sms;
 		
-		if(((send_reports = readRecord(15))!= null) && ((new String(send_reports)).compareTo("1") == 0))
+		if(((free_sms = readRecord(15))!= null) && ((new String(free_sms)).compareTo("1") == 0))
 			return true;
 		else
 			return false;
 	}
 	
-	public final void setFreeSmsAllowed(boolean send_reports){
-		if(send_reports)
+	public final void setFreeSmsAllowed(boolean free_sms){
+		if(free_sms)
 			writeRecord(15, ("1".getBytes()));
 		else
 			writeRecord(15, ("0".getBytes()));
@@ -158,8 +158,8 @@ public class StoreProperty {
 		return (new String(readRecord(17)));
 	}
 	
-	public final void setAlertMode(String log_level){
-		writeRecord(17, log_level.getBytes());
+	public final void setAlertMode(String mode){
+		writeRecord(17, mode.getBytes());
 	}
 	
 	public final int getInboxSize(){
@@ -167,8 +167,8 @@ public class StoreProperty {
 		return Integer.parseInt(new String(readRecord(18)));
 	}
 	
-	public final void setInboxSize(int maxNum){
-		writeRecord(18, (new String((Integer.toString(maxNum))).getBytes()));
+	public final void setInboxSize(int size){
+		writeRecord(18, (new String((Integer.toString(size))).getBytes()));
 	}
 	
 	/**
@@ -207,14 +207,14 @@ public class StoreProperty {
 		return getServerList(3)[0];
 	}
 	
-	public final void setPhoneNumber(String currentTextContact){
-		writeRecord(22, (new String(currentTextContact)).getBytes());
+	public final void setPhoneNumber(String phoneNumber){
+		writeRecord(22, (new String(phoneNumber)).getBytes());
 	}
 	
 	public final String getPhoneNumber(){
-		byte[] currTextCon=null;
+		byte[] phoneNumber=null;
 		
-		if((currTextCon=readRecord(22)) == null)
+		if((phoneNumber=readRecord(22)) == null)
 			return null;
 		else
 			return (new String(readRecord(22)));

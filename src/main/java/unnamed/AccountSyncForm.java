@@ -75,8 +75,8 @@ public final class AccountSyncForm extends Form implements CommandListener, Runn
 			String message;
 			if (fields[0].equals("1")) {
 				GalviRo.store.setAccountInfo(fields[1].getBytes());
-				GalviRo.store.writeLocalContacts(fields[2].getBytes());
-				GalviRo.store.writeWebContacts(fields[3].getBytes());
+				GalviRo.store.writeWebContacts(fields[2].getBytes());
+				GalviRo.store.writeWebGroups(fields[3].getBytes());
 				GalviRo.store.setSendFromNumbers(fields[4].getBytes());
 				// the cached lists reload from the store when next opened
 				GalviRo.addRecpWebForm = null;

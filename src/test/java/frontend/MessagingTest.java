@@ -52,7 +52,7 @@ public class MessagingTest {
         SmsServer.web(ME, "Pals", "Cy");
         press(editor, editor.synchroniseCommand);
         assertEquals("Account synchronised.", dismiss());
-        assertTrue(new String(GalviRo.store.readLocalContacts()).endsWith("Bo:Cy"));
+        assertTrue(new String(GalviRo.store.readWebContacts()).endsWith("Bo:Cy"));
 
         press(editor, editor.webContactsCommand);
         AddressBookForm book = GalviRo.aBookForm;
@@ -97,7 +97,7 @@ public class MessagingTest {
         assertEquals("Contact Di added.", dismiss());
         shows(book);
         assertEquals("447000000004", account(ME).contacts.get("Di"));
-        assertTrue(new String(GalviRo.store.readLocalContacts()).contains("Di"));
+        assertTrue(new String(GalviRo.store.readWebContacts()).contains("Di"));
         assertNull(GalviRo.addRecpWebForm);
         press(book, book.doneCommand);
         shows(editor);

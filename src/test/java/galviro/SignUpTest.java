@@ -84,9 +84,9 @@ public class SignUpTest {
         press(form, GalviRo.okButton);
         assertEquals("Account synchronised.", dismiss());
         shows(GalviRo.textEditorForm);
-        assertFalse(GalviRo.store.isPinEnabled());
-        assertEquals("Bo", new String(GalviRo.store.readLocalContacts()));
-        assertEquals("Pals", new String(GalviRo.store.readWebContacts()));
+        assertFalse(GalviRo.store.isPinPending());
+        assertEquals("Bo", new String(GalviRo.store.readWebContacts()));
+        assertEquals("Pals", new String(GalviRo.store.readWebGroups()));
         assertEquals("Ann Lee, balance GBP 1.00", new String(GalviRo.store.getAccountInfo()));
     }
 
