@@ -42,7 +42,7 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
     public final void buildForm(String[] pOptions) {
 	super.setup(pOptions);
 	
-	extraChoice = new ChoiceGroup("Select card ending", ChoiceGroup.POPUP);
+	cardChoice = new ChoiceGroup("Select card ending", ChoiceGroup.POPUP);
 	
 	/* The registered cards are appended to the choice group starting from the 6th response
 	 */
@@ -55,17 +55,17 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 	    if((cardDetail = GalviRo.split(pOptions[i+5], ':')).length < 2)
 		continue;
 
-	    extraChoice.append(cardDetail[1], null);
+	    cardChoice.append(cardDetail[1], null);
 	    t = "";
 	    t += cardDetail[0];
-	    cardTokens[extraChoice.size() - 1] = t;
+	    cardTokens[cardChoice.size() - 1] = t;
 	}
 	
-	amountField = new TextField("Security code/CVV2", "", 4, TextField.NUMERIC);
+	securityCodeField = new TextField("Security code/CVV2", "", 4, TextField.NUMERIC);
 	this.append(amountChoice);
 	this.append(virtualChoice);
-	this.append(extraChoice);
-	this.append(amountField);
+	this.append(cardChoice);
+	this.append(securityCodeField);
 	this.setCommandListener(this);
     }
     
@@ -79,7 +79,7 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
         try {
 	    if (c == submitCommand) {
 		// check securityCode input
-		if (amountField.getString().trim().length() < 3) {
+		if (securityCodeField.getString().trim().length() < 3) {
 		    GalviRo.showAlert("", "Security code should be 3 digits. Please retry.", AlertType.WARNING, this, Alert.FOREVER);
 		    return;
 		}
@@ -101,9 +101,9 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 		bytes = (GalviRo.combine(bytes, GalviRo.delim.getBytes()));
 		bytes = (GalviRo.combine(bytes, Integer.toString(total).getBytes()));
 		bytes = (GalviRo.combine(bytes, GalviRo.delim.getBytes()));
-		bytes = (GalviRo.combine(bytes, cardTokens[extraChoice.getSelectedIndex()].getBytes()));
+		bytes = (GalviRo.combine(bytes, cardTokens[cardChoice.getSelectedIndex()].getBytes()));
 		bytes = (GalviRo.combine(bytes, GalviRo.delim.getBytes()));
-		bytes = (GalviRo.combine(bytes, amountField.getString().getBytes()));
+		bytes = (GalviRo.combine(bytes, securityCodeField.getString().getBytes()));
 		// Seven trailing delimiters fill the new card fields left unused here, so the field count
 		// stays the same as for a new card purchase.
 		purchaseDetails += GalviRo.delim+GalviRo.delim+GalviRo.delim+GalviRo.delim+GalviRo.delim+GalviRo.delim+GalviRo.delim;
@@ -113,8 +113,8 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 		GalviRo.busy.setCommandListener(this);
 		GalviRo.busy.setMessage(GalviRo.busyText);
 		GalviRo.display.setCurrent(GalviRo.busy);
-		listener = new RequestSender();
-		listener.start(bytes, this);
+		requestSender = new RequestSender();
+		requestSender.start(bytes, this);
 	    } else {
 		super.handleCommand(c);
 	    }

@@ -169,8 +169,8 @@ public class DirectCreditPurchaseForm extends AmountForm implements CommandListe
 		GalviRo.busy.setCommandListener(this);
 		GalviRo.busy.setMessage(GalviRo.busyText);
 		GalviRo.display.setCurrent(GalviRo.busy);
-		listener = new RequestSender();
-		listener.start(bytes, this);
+		requestSender = new RequestSender();
+		requestSender.start(bytes, this);
 		
 	    } else {
 		super.handleCommand(c);

@@ -64,7 +64,7 @@ public class InboxForm extends List implements CommandListener{
 				// Copied into a new String before extraction; a reply goes ahead only when an
 				// address is found, otherwise the command does nothing.
 				String tmpAddress = MessageViewForm.parseNumber(new String(
-						((MessageFields)GalviRo.incMessage.messages.elementAt(index)).firstText));
+						((MessageFields)GalviRo.incMessage.messages.elementAt(index)).sender));
 				if (tmpAddress != null && !tmpAddress.equals("")){
 					GalviRo.textEditorForm.reset(false);
 					TextEditorForm.recipientField.setString(tmpAddress);
@@ -203,8 +203,8 @@ public class InboxForm extends List implements CommandListener{
 			String tmp1, tmp2;
 			for (int cnt = 0; cnt < incomingMessages.size(); cnt++){
 				if ( (tmpMessage = (MessageFields)incomingMessages.elementAt(cnt)) != null){
-					tmp1 = new String(tmpMessage.firstText);
-					tmp2 = new String(tmpMessage.secondText);
+					tmp1 = new String(tmpMessage.sender);
+					tmp2 = new String(tmpMessage.text);
 					// Sender cut to 12 characters and body to 16, each followed by "...".
 					if (tmp1.length() > 12) tmp1 = tmp1.substring(0, 12) + "...";
 					// '1' marks a text message, anything else a delivery report

@@ -116,9 +116,9 @@ public class SettingsForm
          int last = getSelectedIndex();
          lastSelectedIndex = last;
          String mode;
-         String[] sl;
+         String[] numbers;
          int i;
-         int maxReports ;
+         int reportMode;
          
          // Row 0 is followed by an if rather than an else-if, so control also falls into the chain
          // below; none of the later branches match 0, so only the alert form is shown.
@@ -142,11 +142,11 @@ public class SettingsForm
                String sendFromStr;
                try {
                   sendFromStr = new String(values);
-                  sl = GalviRo.split(sendFromStr, ':');
+                  numbers = GalviRo.split(sendFromStr, ':');
                }
                
                catch (Exception ex) {
-                  sl = null;
+                  numbers = null;
                }
                
                // The list is rebuilt on each visit so numbers appended earlier are not duplicated;
@@ -156,14 +156,14 @@ public class SettingsForm
                sendFromList.append("Anonymous",  null);
                sendFromList.setSelectCommand(subListOkCommand);
                sendFromList.setCommandListener(this);
-               // If the byte-to-string or split step threw, sl is null here and sl.length throws a
-               // NullPointerException.
-               for (i = 0; i < sl.length; i++) {
-                  System.out.println(sl[i]);
-                  sendFromList.append(sl[i], null);
+               // If the byte-to-string or split step threw, numbers is null here and numbers.length throws
+               // a NullPointerException.
+               for (i = 0; i < numbers.length; i++) {
+                  System.out.println(numbers[i]);
+                  sendFromList.append(numbers[i], null);
                }
                
-               len = sl.length;
+               len = numbers.length;
             }
             
             mode = new String(GalviRo.store.getSendFrom());
@@ -291,27 +291,27 @@ public class SettingsForm
             mode = new String(GalviRo.store.getReportMode());
             if (!mode.trim().equals("")) {
                try {
-                  maxReports = Integer.parseInt(mode);
-                  if (maxReports == 0) {
+                  reportMode = Integer.parseInt(mode);
+                  if (reportMode == 0) {
                      deliveryReportsList.setSelectedIndex(0, true);
                   }
                   
-                  else if (maxReports == 1) {
+                  else if (reportMode == 1) {
                      deliveryReportsList.setSelectedIndex(1, true);
                      sendReportsList.setSelectedIndex(0, true);
                   }
                   
-                  else if (maxReports == 2) {
+                  else if (reportMode == 2) {
                      deliveryReportsList.setSelectedIndex(2, true);
                      sendReportsList.setSelectedIndex(0, true);
                   }
                   
-                  else if (maxReports == 3) {
+                  else if (reportMode == 3) {
                      deliveryReportsList.setSelectedIndex(1, true);
                      sendReportsList.setSelectedIndex(1, true);
                   }
                   
-                  else if (maxReports == 6) {
+                  else if (reportMode == 6) {
                      deliveryReportsList.setSelectedIndex(2, true);
                      sendReportsList.setSelectedIndex(1, true);
                   }
@@ -363,13 +363,13 @@ public class SettingsForm
     * Writes the selected value of sub-list cat to the store. Rows 0, 6 and 7 use their own forms
     * and are ignored here.
     */
-   public final void applySetting(int cat) {
-      if (cat == 1) {
+   public final void applySetting(int row) {
+      if (row == 1) {
          int i = sendFromList.getSelectedIndex();
          GalviRo.store.setSendFrom(Integer.toString(i).getBytes());
       }
       
-      else if (cat == 2) {
+      else if (row == 2) {
          int i = messageSizeList.getSelectedIndex();
          GalviRo.store.setMessageSize(Integer.toString(i).getBytes());
          // The editor text is cleared only when the limit actually changes, since setMaxSize would
@@ -388,83 +388,83 @@ public class SettingsForm
          }
       }
       
-      else if (cat == 3) {
+      else if (row == 3) {
          int i = sendTypeList.getSelectedIndex();
          GalviRo.store.setSendType(Integer.toString(i).getBytes());
       }
       
-      else if (cat == 4) {
+      else if (row == 4) {
          int i = deliveryReportsList.getSelectedIndex();
-         int i2 = 0;
-         String t = new String(GalviRo.store.getReportMode());
-         if (t.equals("")) i2 = 0;
+         int stored = 0;
+         String storedMode = new String(GalviRo.store.getReportMode());
+         if (storedMode.equals("")) stored = 0;
          
          else {
             // A non-numeric stored report mode throws NumberFormatException out of applySetting.
-            i2 = Integer.parseInt(t);
+            stored = Integer.parseInt(storedMode);
          }
 
          
-         int x = 0;
+         int code = 0;
          switch (i) {
          case 0 : // off
-            x = 0;
+            code = 0;
             break;
             
          case 1 : // on
             // The send-report destination is kept: if the stored code was a GalviRo one (3 or 6),
             // "on" becomes 3, otherwise 1. Example: stored 6, pick "On", store 3.
-            if (i2 == 3 || i2 == 6) x = 3;
-            else x = 1;
+            if (stored == 3 || stored == 6) code = 3;
+            else code = 1;
             
             break;
             
          case 2 : // failed only
-            if (i2 == 3 || i2 == 6) x = 6;
-            else x = 2;
+            if (stored == 3 || stored == 6) code = 6;
+            else code = 2;
             
             break;
          }
          
-         GalviRo.store.setReportMode(Integer.toString(x).getBytes());
+         GalviRo.store.setReportMode(Integer.toString(code).getBytes());
       }
       
-      else if (cat == 5) {
+      else if (row == 5) {
          int i = sendReportsList.getSelectedIndex();
-         int i2 = 0;
-         String t = new String(GalviRo.store.getReportMode());
+         int stored = 0;
+         String storedMode = new String(GalviRo.store.getReportMode());
 
-         if (t.equals("")) i2 = 0;
+         if (storedMode.equals("")) stored = 0;
          
          else {
-            i2 = Integer.parseInt(t);
+            stored = Integer.parseInt(storedMode);
          }
 
          
-         int x = 0;
+         int code = 0;
          switch (i) {
          case 0 : // web
             // With reports off (code 0), choosing a destination keeps them off. Otherwise the
             // failed-only flag (2 or 6) is kept. Example: stored 2, pick GalviRo, store 6.
-            if (i2 > 0) {
-            if (i2 == 2 || i2 == 6) x = 2;
-            else x = 1;
+            if (stored > 0) {
+            if (stored == 2 || stored == 6) code = 2;
+            else code = 1;
             }
             break;
             
          case 1 : // galviro
-            if (i2 > 0) {
-            if (i2 == 2 || i2 == 6) x = 6;
-            else x = 3;
+            if (stored > 0) {
+            if (stored == 2 || stored == 6) code = 6;
+            else code = 3;
             }
             
             break;
          }
          
-         GalviRo.store.setReportMode(Integer.toString(x).getBytes());
+         GalviRo.store.setReportMode(Integer.toString(code).getBytes());
       }
       
-      else if (cat == 8) {
+      else if (row == 8) {
          int i = receiveTypeList.getSelectedIndex();
          boolean changed = false;
          // changed is true only when the choice differs from the stored flag, so the account sync

@@ -240,31 +240,31 @@ public class TextEditorForm
                      
                      // Parse the send-from setting
                      try {
-                        String temp = new String(GalviRo.store.getSendFrom());
+                        String sendFromSetting = new String(GalviRo.store.getSendFrom());
                         // A non-numeric send-from setting throws here and reaches the outer catch,
                         // which shows the generic error alert.
-                        int    sf   = Integer.parseInt(temp);
-                        byte[] sf_   = GalviRo.store.getSendFromNumbers();
-                        if ((sf_ == null) || (sf_.length < 8))
+                        int    sendFromIndex = Integer.parseInt(sendFromSetting);
+                        byte[] sendFromNumbers = GalviRo.store.getSendFromNumbers();
+                        if ((sendFromNumbers == null) || (sendFromNumbers.length < 8))
                            sendFrom = null;
                         
                         else
-                           if ((sendFrom = GalviRo.split(new String(sf_),':')) 
+                           if ((sendFrom = GalviRo.split(new String(sendFromNumbers),':')) 
                                            == null)
                               sendFrom = new String[0];
 
                         // Values 0 and 1 are passed through as is. Value n >= 2 selects stored
                         // number n - 2 and is sent as "2" followed by that number; an index out of
                         // range falls back to "0".
-                        if (sf <= 1) {
-                           from = Integer.toString(sf);
+                        if (sendFromIndex <= 1) {
+                           from = Integer.toString(sendFromIndex);
                         }
                         
-                        else if (sf > 1) {
+                        else if (sendFromIndex > 1) {
                            // If fewer than 8 bytes of numbers are stored, sendFrom is null and
                            // this line throws, which also ends in the error alert.
-                           if (sf-2 < sendFrom.length)  {
-                              from = "2" + sendFrom[sf-2];
+                           if (sendFromIndex-2 < sendFrom.length)  {
+                              from = "2" + sendFrom[sendFromIndex-2];
                            }
                            
                            else 

@@ -168,7 +168,7 @@ public class GalviRo extends MIDlet implements Runnable
 	public void startApp()
 	{
 		kill = false;
-		long time_1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		try
 		{
@@ -207,7 +207,7 @@ public class GalviRo extends MIDlet implements Runnable
 					+ (Runtime.getRuntime().freeMemory()
 					*Runtime.getRuntime().freeMemory()
 					*Runtime.getRuntime().totalMemory()) 
-					+ (System.currentTimeMillis() - time_1) ^ 3);
+					+ (System.currentTimeMillis() - startTime) ^ 3);
 
 			if(store.isPinPending() == true)
 			{
@@ -502,7 +502,7 @@ public class GalviRo extends MIDlet implements Runnable
 	{
 		char[] c = original.toCharArray();
 		
-		Vector api = null;
+		Vector parts = null;
 		int i = 0;
 		
 		for(int j = 0; j < c.length; j++)
@@ -511,26 +511,26 @@ public class GalviRo extends MIDlet implements Runnable
 			
 			if(ch == separator)
 			{
-				if(api == null)
+				if(parts == null)
 				{
-					api = new Vector();
+					parts = new Vector();
 				}
 				
-				api.addElement(new String(c, i, j-i));
+				parts.addElement(new String(c, i, j-i));
 				
 				i = j+1;
 			}
 		}
 		
-		if(api == null)
+		if(parts == null)
 		{
 			return new String[]{original};
 		}
 		
-		api.addElement(new String(c, i, c.length-i));
-		String[] splitStrings = new String[api.size()];
+		parts.addElement(new String(c, i, c.length-i));
+		String[] splitStrings = new String[parts.size()];
 		
-		api.copyInto(splitStrings);
+		parts.copyInto(splitStrings);
 		
 		return splitStrings;
 	}

@@ -19,7 +19,7 @@ import unnamed.PhoneSubmitTask;
  */
 public class IntroForm extends Form implements CommandListener, ItemCommandListener
 {
-	public PhoneSubmitTask registrationTask;
+	public PhoneSubmitTask phoneSubmitTask;
 	
 	public Command continueCommand;
 	public Command exitCommand;
@@ -77,14 +77,14 @@ public class IntroForm extends Form implements CommandListener, ItemCommandListe
 			try
 			{
 				GalviRo.display.setCurrent(this);
-				// If registrationTask is already null, the resulting exception is caught and the
+				// If phoneSubmitTask is already null, the resulting exception is caught and the
 				// task stays cleared.
-				registrationTask.cancel();
-				registrationTask = null;
+				phoneSubmitTask.cancel();
+				phoneSubmitTask = null;
 			}
 			catch(Exception error)
 			{
-				registrationTask = null;
+				phoneSubmitTask = null;
 			}
 		}
 	}
@@ -126,8 +126,8 @@ public class IntroForm extends Form implements CommandListener, ItemCommandListe
 			GalviRo.busy.setMessage(GalviRo.busyText);
 			GalviRo.display.setCurrent(GalviRo.busy);
 			
-			registrationTask = new PhoneSubmitTask();
-			registrationTask.submitPhone(mobile);
+			phoneSubmitTask = new PhoneSubmitTask();
+			phoneSubmitTask.submitPhone(mobile);
 		}
 		catch(Exception error)
 		{

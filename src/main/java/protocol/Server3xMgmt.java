@@ -59,14 +59,14 @@ public class Server3xMgmt extends ServerConnection {
 	public final byte[] exchangeData(byte[] requestBytes, boolean appData)
 			throws Exception {
 
-		long transactinTime = System.currentTimeMillis();
-		int c = 0; // retry counter
+		long transactionTime = System.currentTimeMillis();
+		int tryCount = 0;
 
 		if (appData) {
 			// if it's application trafic, then we added sessionID at
 			// the begin of byte stream and update currentTransactionTime
 
-			GalviRo.currentTransactionTime = transactinTime;
+			GalviRo.currentTransactionTime = transactionTime;
 
 			try {
 				sendBuffer = GalviRo.combine(GalviRo.sessionID,
@@ -106,7 +106,7 @@ public class Server3xMgmt extends ServerConnection {
 					// if transaction , we check is currentTransaction is
 					// one who we previously recevied
 					if (appData
-							&& transactinTime != GalviRo.currentTransactionTime) {
+							&& transactionTime != GalviRo.currentTransactionTime) {
 						ready = false;
 						throw new Exception("-1");
 					}
@@ -158,12 +158,12 @@ public class Server3xMgmt extends ServerConnection {
 						throw new Exception(e.getMessage());
 					} else {
 						GalviRo.busy.setMessage(GalviRo.retryText);
-						c++;
+						tryCount++;
 
-						if (c >= 2) {
+						if (tryCount >= 2) {
 							super.nextHost();
 							throw new Exception("-1");
-						} else if (c < 2) {
+						} else if (tryCount < 2) {
 							continue;
 						}
 					}

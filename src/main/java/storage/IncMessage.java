@@ -55,16 +55,16 @@ public class IncMessage{
 						tokens = GalviRo.split(tempStr[i], GalviRo.endChar.charAt(0));
 						
 						// assign the tokens to the message object
-						tempMess.firstText = tokens[0];
-						tempMess.secondText = tokens[1];
+						tempMess.sender = tokens[0];
+						tempMess.text = tokens[1];
 						// Only an exact "1" after trimming gives '1'; any other value reads as
 						// '0'.
 						tempMess.openChar = (tokens[2].trim().compareTo("1")==0)?'1':'0';
 						tempMess.closeChar = (tokens[3].trim().compareTo("1")==0)?'1':'0';
 						if(tokens[4]!=null)
-							tempMess.thirdText = tokens[4];
+							tempMess.date = tokens[4];
 						if(tokens[5]!=null)
-							tempMess.fourthText = tokens[5];
+							tempMess.time = tokens[5];
 						// push the message object onto the messages vector
 						messages.addElement(tempMess);
 					}
@@ -99,12 +99,12 @@ public class IncMessage{
 		        {
 		    		// turn the message into a delimited string, and append it to
 		    		// tempString, in order of storage within messages
-		    		contactString = savedMess.firstText + GalviRo.endChar +
-		    						savedMess.secondText + GalviRo.endChar +
+		    		contactString = savedMess.sender + GalviRo.endChar +
+		    						savedMess.text + GalviRo.endChar +
 		    						savedMess.openChar + GalviRo.endChar +
 		    						savedMess.closeChar + GalviRo.endChar +
-		    						savedMess.thirdText + GalviRo.endChar +
-		    						savedMess.fourthText;
+		    						savedMess.date + GalviRo.endChar +
+		    						savedMess.time;
 			
 		    		// No delimiter follows the entry at index 0, so the string never ends in an
 		    		// empty entry.
@@ -120,13 +120,13 @@ public class IncMessage{
     }
     
     // add a message object to the front of the messages vector
-    public final synchronized void addMessage(String firstText, String secondText, int flag){
+    public final synchronized void addMessage(String sender, String text, int flag){
     	MessageFields tempObj = new MessageFields();
     	
-    	tempObj.firstText = firstText;
-    	tempObj.secondText = secondText;
-    	tempObj.thirdText = GalviRo.getDate();
-    	tempObj.fourthText = GalviRo.getTime();
+    	tempObj.sender = sender;
+    	tempObj.text = text;
+    	tempObj.date = GalviRo.getDate();
+    	tempObj.time = GalviRo.getTime();
     	tempObj.closeChar = '0';
     	// Any nonzero flag sets openChar to '1'.
     	tempObj.openChar = (flag==0)?'0':'1';

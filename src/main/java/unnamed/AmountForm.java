@@ -85,22 +85,22 @@ public class AmountForm extends Form {
     		GalviRo.display.setCurrent(GalviRo.creditForm);
         } else if(command == GalviRo.ABORT_COMMAND) {
         	GalviRo.display.setCurrent(this);
-        	listener.cancel();
-        	listener = null;
+        	requestSender.cancel();
+        	requestSender = null;
         }
     }
 
-    public RequestSender listener;
+    public RequestSender requestSender;
     public ChoiceGroup amountChoice;
     public ChoiceGroup virtualChoice;
     public StringItem securedLabel;
     public ImageItem padlockIcon;
     
-    public ChoiceGroup extraChoice;
+    public ChoiceGroup cardChoice;
     public String currency;
     public int unitPrice;
     public int maxVirtual;
     public Command submitCommand;
     public Command backCommand;
-    public TextField amountField;
+    public TextField securityCodeField;
 }

@@ -5,10 +5,10 @@ package unnamed;
  * text message and '0' for a delivery report, closeChar is '1' once read.
  */
 public final class MessageFields {
-	public String firstText;
-	public String secondText;
-	public String thirdText;
-	public String fourthText;
+	public String sender;
+	public String text;
+	public String date;
+	public String time;
 	public char openChar;
 	public char closeChar;
 }

@@ -23,7 +23,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 	public Command forwardCommand, cancelCommand, addContactCommand;
 	
 	/**
-	 * firstText, secondText, thirdText and fourthText must be non-null, or new String throws.
+	 * sender, text, date and time must be non-null, or new String throws.
 	 * messageIndex is not set here: the inbox assigns the index it opened.
 	 */
 	public MessageViewForm(MessageFields obtainedMessage){
@@ -37,22 +37,22 @@ public final class MessageViewForm extends Form implements CommandListener{
 		message = obtainedMessage;
 		
 		// build string items
-		fromItem  = new StringItem("From: ", (new String(message.firstText)));
+		fromItem  = new StringItem("From: ", (new String(message.sender)));
 		fromItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_BEFORE );
 		
 		// if the open char is set, read message normally
 		if(message.openChar == '1' ){
 			// Only openChar '1' shows the raw text; otherwise InboxForm.describeStatus supplies
 			// the text.
-			bodyItem = new StringItem("Message: ",  (new String(message.secondText)) + "\n");
+			bodyItem = new StringItem("Message: ",  (new String(message.text)) + "\n");
 		// else display the text described by the inbox form
 		}else{
-			String temp = InboxForm.describeStatus((new String(message.secondText)));
+			String temp = InboxForm.describeStatus((new String(message.text)));
 			bodyItem = new StringItem("Message: ", temp + "\n");
 		}
 		bodyItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_BEFORE );
 		
-		dateItem  = new StringItem("Date: ", (new String(message.thirdText)) + " " + (new String(message.fourthText)));
+		dateItem  = new StringItem("Date: ", (new String(message.date)) + " " + (new String(message.time)));
 		dateItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_BEFORE );
 		
 		// add the built string items
@@ -79,7 +79,7 @@ public final class MessageViewForm extends Form implements CommandListener{
         
         // if the sender field is a single token, enable the
         // add contact functionality
-        parseTemp = GalviRo.split(message.firstText.trim(), ' ');
+        parseTemp = GalviRo.split(message.sender.trim(), ' ');
         if( parseTemp.length == 1 ){
         	addContactCommand = new Command("Add contact", Command.ITEM, 5);
         	addCommand(addContactCommand);
@@ -99,7 +99,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 		if(cmd==GalviRo.incMessForm.replyCommand){
 			String tempNumber;
 			// Reply does nothing when no number can be parsed from the sender.
-			if((tempNumber = parseNumber(new String(message.firstText))) == null || tempNumber.trim().compareTo("") == 0){
+			if((tempNumber = parseNumber(new String(message.sender))) == null || tempNumber.trim().compareTo("") == 0){
 				return;
 			}
 			
@@ -167,7 +167,7 @@ public final class MessageViewForm extends Form implements CommandListener{
 		else if(cmd==addContactCommand){
 			/* open a contact editor filled with the sender of the current message
 			 */
-			new AccountSyncForm(false, false, false, false, true, message.firstText.trim(), "");
+			new AccountSyncForm(false, false, false, false, true, message.sender.trim(), "");
 		}
 			
 		}catch(Exception e){}

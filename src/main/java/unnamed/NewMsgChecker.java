@@ -16,10 +16,10 @@ import protocol.extras.NewMsgNotify;
 public final class NewMsgChecker extends AsyncTask implements Runnable {
 	public long lastCheckTime = 0L;
 	public boolean inboxFullNotified = false;
-	public String notifyMode = "0";
+	public String intervalSetting = "0";
 
 	public NewMsgChecker() {
-		notifyMode = new String(GalviRo.store.getCheckInterval());
+		intervalSetting = new String(GalviRo.store.getCheckInterval());
 	}
 
 	public final void start() {
@@ -35,8 +35,8 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 	public final void run() {
 		try {
 			if (this.getCheckInterval() > 0 && !this.isInboxFull()) {
-				if (!this.notifyMode.equals("1")
-						&& (this.getCheckInterval() >= 2 * 60 * 1000 || !this.notifyMode.equals("0"))) {
+				if (!this.intervalSetting.equals("1")
+						&& (this.getCheckInterval() >= 2 * 60 * 1000 || !this.intervalSetting.equals("0"))) {
 					// probe the server twice before entering the polling loop
 					this.isServerReachable();
 					Thread.sleep(30 * 1000);
@@ -49,7 +49,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 		}
 
 		// Each pass sleeps for one check interval, stops if kill is set, then polls. The polling
-		// route depends on notifyMode and whether socket3x reports the server online.
+		// route depends on intervalSetting and whether socket3x reports the server online.
 		do {
 			if (GalviRo.kill) {
 				this.worker = null;
@@ -66,8 +66,8 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 						this.worker = null;
 						return;
 					}
-					if (!this.notifyMode.equals("1")
-							&& (this.getCheckInterval() >= 2 * 60 * 1000 || !this.notifyMode.equals("0"))) {
+					if (!this.intervalSetting.equals("1")
+							&& (this.getCheckInterval() >= 2 * 60 * 1000 || !this.intervalSetting.equals("0"))) {
 						if (!this.isInboxFull() && this.isServerReachable()) {
 							this.pollServer();
 						}

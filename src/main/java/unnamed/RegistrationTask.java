@@ -18,12 +18,12 @@ public final class RegistrationTask extends NetworkTask implements Runnable {
         super(2);
     }
 
-    public final void register(String phone, String pin, String startcode, String email, String bornDate) {
+    public final void register(String phone, String firstName, String lastName, String email, String password) {
         phoneNumber = phone;
         payload =
-                ("2" + GalviRo.delim + phone + GalviRo.delim + pin +
-                        GalviRo.delim + startcode + GalviRo.delim + email +
-                        GalviRo.delim + bornDate + GalviRo.endChar).getBytes();
+                ("2" + GalviRo.delim + phone + GalviRo.delim + firstName +
+                        GalviRo.delim + lastName + GalviRo.delim + email +
+                        GalviRo.delim + password + GalviRo.endChar).getBytes();
 
         // Trigger the registration that runs in another thread.
         GalviRo.store.setPhoneNumber(phone);

@@ -18,9 +18,9 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         }
     };
 
-    public final void sendSms(Vector recipients, String compression, String senderAddress, String GMT, String uniqueID, String message) {
+    public final void sendSms(Vector recipients, String sendFrom, String reportMode, String sendType, String version, String message) {
 
-        String compressed = null;
+        String encoded = null;
 
         String timeNow = Long.toString(new Date().getTime());
         // getTime is in milliseconds, so the first 10 digits give whole seconds while the value
@@ -77,18 +77,18 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         }
         }
 
-        // The message is compressed first and then encoded, and the length check below applies to
-        // the encoded bytes.
+        // The message is GSM-encoded first and then packed, and the length check below applies to
+        // the packed bytes.
         new SmsEncoder();
-        compressed = SmsEncoder.encodeGsm(message);
-        byte[] textMessage = SmsEncoder.packSeptets(compressed.getBytes());
+        encoded = SmsEncoder.encodeGsm(message);
+        byte[] textMessage = SmsEncoder.packSeptets(encoded.getBytes());
 
         // check length of SMS
-		String slenSetting = new String(GalviRo.store.getMessageSize());
-        int slen = Integer.parseInt(slenSetting);
+		String messageSizeSetting = new String(GalviRo.store.getMessageSize());
+        int messageSize = Integer.parseInt(messageSizeSetting);
         // A stored length setting of 0 allows at most 140 encoded bytes. Any other value allows up
         // to 402. A message over the limit is never sent and the user stays on the editor.
-        if (slen == 0){
+        if (messageSize == 0){
         if (textMessage.length > 140) {
             GalviRo.display.callSerially(tooLongAlert);
             return;
@@ -102,16 +102,16 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         }
 
         // Fields are separated by delim in this order: "9", seconds, recipients, contacts, groups,
-        // compression, sender, GMT, unique id, message, then endChar.
+        // send-from, report mode, send type, version, message, then endChar.
         request = GalviRo.combine("9".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(timeNow.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(eachRecp.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(eachAddCont.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(eachAddGcont.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
-        GalviRo.combine(compression.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
-        GalviRo.combine(senderAddress.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
-        GalviRo.combine(GMT.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
-        GalviRo.combine(uniqueID.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(sendFrom.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(reportMode.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(sendType.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
+        GalviRo.combine(version.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(textMessage,GalviRo.endChar.getBytes())))))))))))))))))));
 
         worker = new Thread(this);

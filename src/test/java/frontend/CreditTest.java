@@ -117,17 +117,17 @@ public class CreditTest {
         press(choice, GalviRo.okButton);
         CreditPurchaseRegisteredCCForm form = GalviRo.purRegCCForm;
         shows(form);
-        assertEquals("1111", form.extraChoice.getString(0));
+        assertEquals("1111", form.cardChoice.getString(0));
         List<String> options = new ArrayList<>(Arrays.asList(CreditPurchaseChoiceForm.purchaseOptions));
         options.add(5, "a card with no token"); // skipped: the next card keeps its own token
         CreditPurchaseRegisteredCCForm other = new CreditPurchaseRegisteredCCForm(options.toArray(new String[0]));
-        assertEquals("1111", other.extraChoice.getString(0));
+        assertEquals("1111", other.cardChoice.getString(0));
         assertEquals(form.cardTokens[0], other.cardTokens[0]);
         form.amountChoice.setSelectedIndex(1, true);
-        form.amountField.setString("12");
+        form.securityCodeField.setString("12");
         press(form, form.submitCommand);
         assertEquals("Security code should be 3 digits. Please retry.", dismiss());
-        form.amountField.setString("123");
+        form.securityCodeField.setString("123");
         SmsServer.paying = true;
         try {
             press(form, form.submitCommand);

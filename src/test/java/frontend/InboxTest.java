@@ -107,8 +107,8 @@ public class InboxTest {
         for (int i = 0; i < stored.messages.size(); i++) {
             MessageFields a = (MessageFields) GalviRo.incMessage.messages.elementAt(i);
             MessageFields b = (MessageFields) stored.messages.elementAt(i);
-            assertEquals(a.firstText + a.secondText + a.openChar + a.closeChar + a.thirdText + a.fourthText,
-                    b.firstText + b.secondText + b.openChar + b.closeChar + b.thirdText + b.fourthText);
+            assertEquals(a.sender + a.text + a.openChar + a.closeChar + a.date + a.time,
+                    b.sender + b.text + b.openChar + b.closeChar + b.date + b.time);
         }
         assertEquals('1', ((MessageFields) stored.messages.elementAt(1)).closeChar);
         inbox.populateList();
