@@ -9,7 +9,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import unnamed.AmountForm;
 
 /**
  * Handles the user's choice of which payment method to
@@ -60,7 +59,7 @@ public class CreditPurchaseChoiceForm extends List implements CommandListener {
 		    // The new form is shown, then the amount choice is focused; MicroEmulator's
 		    // setCurrentItem does not switch screens by itself.
 		    GalviRo.display.setCurrent(GalviRo.dirPurForm);
-		    GalviRo.display.setCurrentItem(((AmountForm) GalviRo.dirPurForm).amountChoice);		    
+		    GalviRo.display.setCurrentItem(GalviRo.dirPurForm.amountChoice);		    
 		}
 		/* display the saved card form if the menu option at index 1 was selected
 		 * and if saved card payments are allowed.
@@ -69,7 +68,7 @@ public class CreditPurchaseChoiceForm extends List implements CommandListener {
 		    // user selected to purchase with a saved card, get deposit amount
 		    GalviRo.purRegCCForm = new CreditPurchaseRegisteredCCForm(purchaseOptions);
 		    GalviRo.display.setCurrent(GalviRo.purRegCCForm);
-		    GalviRo.display.setCurrentItem(((AmountForm) GalviRo.purRegCCForm).amountChoice);
+		    GalviRo.display.setCurrentItem(GalviRo.purRegCCForm.amountChoice);
 		}
 		/* display instructions for how to top up by SMS if a menu option from
 		 * index 2 on was selected and if topup by SMS is allowed.

@@ -48,7 +48,6 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 	 */
 	int cards = pOptions.length - 5;
 	cardTokens = new String[cards];
-	String t = "";
 	String cardDetail[];
 	for(int i=0; i < cards; i++){
 	    // A card that cannot be split is skipped; each token goes to its label's row.
@@ -56,9 +55,7 @@ public class CreditPurchaseRegisteredCCForm extends AmountForm implements Comman
 		continue;
 
 	    cardChoice.append(cardDetail[1], null);
-	    t = "";
-	    t += cardDetail[0];
-	    cardTokens[cardChoice.size() - 1] = t;
+	    cardTokens[cardChoice.size() - 1] = cardDetail[0];
 	}
 	
 	securityCodeField = new TextField("Security code/CVV2", "", 4, TextField.NUMERIC);

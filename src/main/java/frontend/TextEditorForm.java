@@ -155,7 +155,6 @@ public class TextEditorForm
       }
       
       else if (c == creditCommand) {
-         GalviRo.creditForm = null;
          GalviRo.creditForm   = new CreditForm();
          GalviRo.display.setCurrent(GalviRo.creditForm);
       }
@@ -221,10 +220,7 @@ public class TextEditorForm
                   // "72633" is not sent as a message; it starts an account sync that is passed
                   // this code.
                   if (recipientField.getString().equals("72633")) {
-                     AccountSyncForm t = new AccountSyncForm(false, false, 
-                                                             false, false, 
-                                                             false, "", 
-                                                             "72633");
+                     new AccountSyncForm(false, false, false, false, false, "", "72633");
                      return;
                   }
                  
@@ -316,13 +312,11 @@ public class TextEditorForm
       }
       
       else if (c == synchroniseCommand) {
-         AccountSyncForm t = new AccountSyncForm(true, false,false,false,
-                                                 false, "", "");
+         new AccountSyncForm(true, false, false, false, false, "", "");
       }
       
       else if (c == sendToFriendCommand) {
-         AccountSyncForm t = new AccountSyncForm(false,false,false,true,
-                                                 false, "", "");
+         new AccountSyncForm(false, false, false, true, false, "", "");
       }
 
       
@@ -396,7 +390,6 @@ public class TextEditorForm
          recipientSummaryItem.setText("");
          // The field is recreated and put back in row 0, so any TextField reference held elsewhere
          // no longer points at the displayed field.
-         recipientField = null;
          recipientField = new TextField("To: ", "", 20, 
                                         TextField.PHONENUMBER);
          set(0,recipientField);

@@ -31,7 +31,6 @@ import protocol.IncMessMonitor;
 import protocol.Server3xMgmt;
 import protocol.extras.NewMsgNotify;
 
-import security.RSABox;
 import security.RSAKeyParameters;
 import security.SecureRandom;
 
@@ -50,7 +49,6 @@ public class GalviRo extends MIDlet implements Runnable
 	public static boolean kill = false;
 	
 	public static RSAKeyParameters publicKey = null;
-	public static RSABox rsaBox = null;
 	public static SecureRandom sr = null;
 	public static String endChar = ""+(char)30;
 	public static String delim = ""+(char)29;

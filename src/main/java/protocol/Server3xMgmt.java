@@ -70,7 +70,7 @@ public class Server3xMgmt extends ServerConnection {
 
 			try {
 				sendBuffer = GalviRo.combine(GalviRo.sessionID,
-						new CipherHelper().encrypt(GalviRo.sessionKey, requestBytes));
+						CipherHelper.encrypt(GalviRo.sessionKey, requestBytes));
 			} catch (Exception r) {
 				throw new Exception("-2");
 			}
@@ -179,8 +179,7 @@ public class Server3xMgmt extends ServerConnection {
 			try {
 				responseBytes = null;
 				if (appData) {
-					CipherHelper decrypter = new CipherHelper();
-					responseBytes = GalviRo.removeSpace(decrypter.decrypt(
+					responseBytes = GalviRo.removeSpace(CipherHelper.decrypt(
 							GalviRo.sessionKey, bytesBuffer));
 
 					if (responseBytes == null) {

@@ -45,7 +45,6 @@ public class RSABox {
 				length++;
 			}
 			enc = new byte[length * eng.getOutputSize()];
-			int currentBlockSize = length * eng.getOutputSize();
 			for (int i = 0; i < length; i++) {
 				if (i == length - 1) {
 					if (opt.length % eng.getInputSize() != 0) {
@@ -105,7 +104,6 @@ public class RSABox {
 				length++;
 			}
 			dec = new byte[length * eng.getOutputSize()];
-			int currentBlockSize = length * eng.getOutputSize();
 			for (int i = 0; i < length; i++) {
 				if (i == length - 1) {
 					if (opt.length % eng.getInputSize() != 0) {

@@ -20,8 +20,7 @@ public final class BalanceTask extends AsyncTask implements Runnable {
                if(cancelled)
                 return;
 
-              String s ="6";
-              request = GalviRo.combine(s.getBytes(), GalviRo.combine(GalviRo.delim.getBytes(), GalviRo.combine(GalviRo.getSeed(4), GalviRo.combine("4".getBytes(), GalviRo.endChar.getBytes()))));
+              request = GalviRo.combine("6".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(), GalviRo.combine(GalviRo.getSeed(4), GalviRo.combine("4".getBytes(), GalviRo.endChar.getBytes()))));
               response = GalviRo.socket3x.exchangeData(request, true);
               if(cancelled || response == null)
                                 return;

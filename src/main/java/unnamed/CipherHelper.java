@@ -5,7 +5,6 @@ public final class CipherHelper {
 	public static byte[] encrypt(byte[] sessionKey, byte[] plaintext) {
 		if (sessionKey == null || plaintext == null)
 			return null;
-		new SessionKey(sessionKey);
 		BufferedBlockCipher cipher = new BufferedBlockCipher(
 				new BlockCipherEngine(), new CipherMode());
 		cipher.initCipher(true, new SessionKey(sessionKey));

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
@@ -69,7 +68,7 @@ public final class ConnectionFactory {
 				}
 				if (connection != null) {
 					try {
-						((Connection) connection).close();
+						connection.close();
 						connection = null;
 					} catch (IOException ioe) {
 						// Ignore

@@ -41,8 +41,7 @@ public final class IntervalForm extends Form implements CommandListener, ItemSta
 
     public final void itemStateChanged(final Item item) {
         if(item == intervalGauge) {
-        	final int interval = intervalGauge.getValue();
-        	intervalGauge.setLabel(describeInterval(interval));
+        	intervalGauge.setLabel(describeInterval(intervalGauge.getValue()));
         }
 		GalviRo.display.setCurrent(this);
     }

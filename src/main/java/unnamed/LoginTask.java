@@ -21,7 +21,6 @@ public final class LoginTask extends NetworkTask implements Runnable {
         password = pass.trim();
         // create a session key when none is stored yet
         if(GalviRo.store.getSessionKey() == null || new String(GalviRo.store.getSessionKey()).compareTo("-1") == 0 ) {
-            new SessionKeyFactory();
             ByteBlock sessionKey = SessionKeyFactory.generateSessionKey();
 
             GalviRo.store.setSessionKey(sessionKey.data);
@@ -48,19 +47,18 @@ public final class LoginTask extends NetworkTask implements Runnable {
     }
 
     private static void handleLoginReply(byte reply[]) {
-        if ((char)reply[0] == '0') {
+        if (reply[0] == '0') {
             try {
                 GalviRo.display.setCurrentItem(ExistingCustomerForm.passwordField);
             } catch (Exception exception) {
 
             }
-            String message = "";                      
-            message = reply.length > 1 ? (new String(reply)).substring(1) : "Invalid password. Please try again.";
+            String message = reply.length > 1 ? (new String(reply)).substring(1) : "Invalid password. Please try again.";
             GalviRo.showAlert("", message, AlertType.ERROR, GalviRo.existingCustomerForm, Alert.FOREVER);
             ExistingCustomerForm.passwordField.setString("");
             return;
         }
-        if ((char)reply[0] == '1' && reply.length == 9) {
+        if (reply[0] == '1' && reply.length == 9) {
             GalviRo.sessionID = new byte[8];
             for (int i = 1; i < 9; i++) {
                 GalviRo.sessionID[i - 1] = reply[i];

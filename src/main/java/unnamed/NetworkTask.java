@@ -14,7 +14,6 @@ public class NetworkTask extends ServerConnection {
         selectHost(type);
         if(GalviRo.publicKey == null)
         {
-            GalviRo.rsaBox = new RSABox();
             GalviRo.publicKey = RSABox.createKeyParameters(new BigInteger("247786149909936364996030386942700122247"), new BigInteger("65537"));
         }
     }

@@ -8,7 +8,6 @@ import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
-import javax.microedition.lcdui.List;
 
 import protocol.IncMessMonitor;
 import protocol.extras.NewMsgNotify;
@@ -99,7 +98,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 	private void pollServer() {
 		try {
 			this.request = GalviRo.combine("10".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(), GalviRo
-					.combine(GalviRo.getSeed(4), GalviRo.combine(String.valueOf(6).getBytes(), GalviRo.endChar
+					.combine(GalviRo.getSeed(4), GalviRo.combine("6".getBytes(), GalviRo.endChar
 							.getBytes()))));
 			this.response = GalviRo.socket3x.exchangeData(this.request, true);
 			if (null == this.response) {
@@ -122,13 +121,12 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 
 	private static final void parseResponse(final String responseStr) {
 		boolean newRead = false;
-		String str1, curStr;
+		String curStr;
 		String str[];
 		int i = 0, size = 0, size1 = 0;
 		try {
-			str1 = responseStr;
-			if ((str = GalviRo.split(str1, GalviRo.delim.charAt(0))) != null) {
-				newRead = str[i++].compareTo("1") == 0 ? true : false;
+			if ((str = GalviRo.split(responseStr, GalviRo.delim.charAt(0))) != null) {
+				newRead = str[i++].compareTo("1") == 0;
 
 				if (str[i] != null && !str[i].equals("")) {
 					size = Integer.parseInt(str[i]);
@@ -161,7 +159,7 @@ public final class NewMsgChecker extends AsyncTask implements Runnable {
 				if (size > 0 || size1 > 0) {
 					GalviRo.incMessage.save();
 					GalviRo.incMessForm.populateList();
-					((List) GalviRo.incMessForm).setFitPolicy(Choice.TEXT_WRAP_ON);
+					GalviRo.incMessForm.setFitPolicy(Choice.TEXT_WRAP_ON);
 					if (!GalviRo.incMessMonitor.monitoring) {
 						GalviRo.incMessMonitor.setMonitoring(true);
 					} else {

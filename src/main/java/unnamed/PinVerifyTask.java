@@ -27,7 +27,6 @@ public final class PinVerifyTask extends NetworkTask implements Runnable {
 		// create a session key when none is stored yet
 		if (GalviRo.store.getSessionKey() == null
 				|| new String(GalviRo.store.getSessionKey()).compareTo("-1") == 0) {
-			new SessionKeyFactory();
 			ByteBlock sessionKey = SessionKeyFactory.generateSessionKey();
 
 			GalviRo.store.setSessionKey(sessionKey.data);
@@ -64,16 +63,15 @@ public final class PinVerifyTask extends NetworkTask implements Runnable {
 
 	private static void handleVerifyReply(byte reply[]) {
 
-		if ((char) reply[0] == '0') {
-			String message = "";
-			message = reply.length > 1 ? (new String(reply)).substring(1)
+		if (reply[0] == '0') {
+			String message = reply.length > 1 ? (new String(reply)).substring(1)
 					: "Invalid PIN, or number already verified.";
 			GalviRo.showAlert("", message, AlertType.ERROR, GalviRo.verifyPINForm,
 					Alert.FOREVER);
 			GalviRo.store.setPinPending(true);
 			return;
 		}
-		if ((char) reply[0] == '1' && reply.length == 9) {
+		if (reply[0] == '1' && reply.length == 9) {
 			GalviRo.sessionID = new byte[8];
 			for (int j = 1; j < 9; j++) {
 				GalviRo.sessionID[j - 1] = reply[j];
@@ -86,7 +84,7 @@ public final class PinVerifyTask extends NetworkTask implements Runnable {
 			GalviRo.verifyPINForm = null;
 			return;
 		}
-		if ((char) reply[0] == '2') {
+		if (reply[0] == '2') {
 			GalviRo.showAlert("", "PIN re-sent.", AlertType.CONFIRMATION,
 					GalviRo.verifyPINForm, Alert.FOREVER);
 			GalviRo.store.setPinPending(true);

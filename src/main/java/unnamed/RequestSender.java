@@ -48,7 +48,7 @@ public final class RequestSender extends NetworkTask implements Runnable {
         // Between the seed and "9" there is no delim.
         payload =GalviRo.combine("14".getBytes(), GalviRo.combine(GalviRo.delim.getBytes(),
         GalviRo.combine(GalviRo.version.getBytes(),GalviRo.combine(GalviRo.delim.getBytes(),
-        GalviRo.combine(GalviRo.getSeed(4),GalviRo.combine("9".trim().getBytes(),
+        GalviRo.combine(GalviRo.getSeed(4),GalviRo.combine("9".getBytes(),
         GalviRo.combine(GalviRo.delim.getBytes(),GalviRo.combine(payload2,GalviRo.endChar.getBytes()))))))));
         
         try {

@@ -33,10 +33,10 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         if (recipients != null && recipients.size() > 0){
         for (int i=0; i < recipients.size(); i++){
             if (i != recipients.size() - 1){
-            eachRecp += (String) recipients.elementAt(i) + ":";
+            eachRecp += recipients.elementAt(i) + ":";
             }
             else {
-                eachRecp += (String) recipients.elementAt(i);
+                eachRecp += recipients.elementAt(i);
             }
         }
         }
@@ -51,10 +51,10 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         if (contAdded != null && contAdded.size() > 0){
         for (int i=0; i < contAdded.size(); i++){
             if (i != contAdded.size() - 1){
-            eachAddCont += (String) contAdded.elementAt(i) + ":";
+            eachAddCont += contAdded.elementAt(i) + ":";
             }
             else {
-                eachAddCont += (String) contAdded.elementAt(i);
+                eachAddCont += contAdded.elementAt(i);
             }
         }
         }
@@ -69,17 +69,16 @@ public final class SmsSendTask extends AsyncTask implements Runnable {
         if (gcontAdded != null && gcontAdded.size() > 0){
         for (int i=0; i < gcontAdded.size(); i++){
             if (i != gcontAdded.size() - 1){
-            eachAddGcont += (String) gcontAdded.elementAt(i) + ":";
+            eachAddGcont += gcontAdded.elementAt(i) + ":";
             }
             else {
-                eachAddGcont += (String) gcontAdded.elementAt(i);
+                eachAddGcont += gcontAdded.elementAt(i);
             }
         }
         }
 
         // The message is GSM-encoded first and then packed, and the length check below applies to
         // the packed bytes.
-        new SmsEncoder();
         encoded = SmsEncoder.encodeGsm(message);
         byte[] textMessage = SmsEncoder.packSeptets(encoded.getBytes());
 
