@@ -156,7 +156,7 @@ public final class SmsServer {
                         Session session = session(frame);
                         if (session != null) {
                             last = session;
-                            byte[] payload = GalviRo.removeSpace(CipherHelper.decrypt(session.key,
+                            byte[] payload = GalviRo.cutAtEndChar(CipherHelper.decrypt(session.key,
                                     Arrays.copyOfRange(frame, 8, frame.length)));
                             reply = CipherHelper.encrypt(session.key, withEnd(request(session.number, payload)));
                             if (port == PORT_PAYMENT)
@@ -180,7 +180,7 @@ public final class SmsServer {
 
     // Port 40500: 1 and 2 are answered signed with the private key, 3 and 4 with the session key they carry
     private static byte[] signIn(byte[] payload) throws Exception {
-        payload = GalviRo.removeSpace(payload);
+        payload = GalviRo.cutAtEndChar(payload);
         byte[][] f = fields(payload, 3);
         String code = new String(f[0]), phone = new String(f[1]);
         synchronized (SmsServer.class) {

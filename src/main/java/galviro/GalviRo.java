@@ -299,8 +299,8 @@ public class GalviRo extends MIDlet implements Runnable
 		}
 	}
 	
-	// Cuts the data off at the last end marker, endChar
-	public static byte[] removeSpace(byte[] data)
+	// Cuts the data off at the last end marker (endChar)
+	public static byte[] cutAtEndChar(byte[] data)
 	{
 		if(data == null)
 			return null;

@@ -128,8 +128,8 @@ public class Server3xMgmt extends ServerConnection {
 						return null;
 					}
 
-					counter = input.readUnsignedShort();
-					bytesBuffer = new byte[counter];
+					replyLength = input.readUnsignedShort();
+					bytesBuffer = new byte[replyLength];
 					input.readFully(bytesBuffer);
 
 					if (cancelled) {
@@ -179,7 +179,7 @@ public class Server3xMgmt extends ServerConnection {
 			try {
 				responseBytes = null;
 				if (appData) {
-					responseBytes = GalviRo.removeSpace(CipherHelper.decrypt(
+					responseBytes = GalviRo.cutAtEndChar(CipherHelper.decrypt(
 							GalviRo.sessionKey, bytesBuffer));
 
 					if (responseBytes == null) {

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class BufferedBlockCipher extends ByteBuffer {
 
-	public CipherMode padding;
+	public Pkcs7Padding padding;
 
-	public BufferedBlockCipher(BlockCipherEngine cipher, CipherMode padding) {
+	public BufferedBlockCipher(BlockCipherEngine cipher, Pkcs7Padding padding) {
 		this.cipher = cipher;
 		this.padding = padding;
 

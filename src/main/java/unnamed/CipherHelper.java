@@ -6,7 +6,7 @@ public final class CipherHelper {
 		if (sessionKey == null || plaintext == null)
 			return null;
 		BufferedBlockCipher cipher = new BufferedBlockCipher(
-				new BlockCipherEngine(), new CipherMode());
+				new BlockCipherEngine(), new Pkcs7Padding());
 		cipher.initCipher(true, new SessionKey(sessionKey));
 		byte result[] = new byte[cipher.getOutputSize(plaintext.length)];
 		int outputSize = cipher.processBytes(plaintext, 0, plaintext.length,
@@ -24,7 +24,7 @@ public final class CipherHelper {
 			return null;
 
 		BufferedBlockCipher cipher = new BufferedBlockCipher(
-				new BlockCipherEngine(), new CipherMode());
+				new BlockCipherEngine(), new Pkcs7Padding());
 		cipher.initCipher(false, new SessionKey(sessionKey));
 		byte result[] = new byte[cipher.getOutputSize(ciphertext.length)];
 		int outputSize = cipher.processBytes(ciphertext, 0, ciphertext.length,

@@ -50,8 +50,8 @@ public class NetworkTask extends ServerConnection {
                 output.flush();
                 if(cancelled)
                     return;
-                counter = input.readUnsignedShort();
-                bytesBuffer = new byte[counter];
+                replyLength = input.readUnsignedShort();
+                bytesBuffer = new byte[replyLength];
                 input.readFully(bytesBuffer);
                 if(cancelled)
                     return;
@@ -86,10 +86,10 @@ public class NetworkTask extends ServerConnection {
                         responseBytes = NetworkTask.rsaDecrypt(bytesBuffer);
                     }else{
                         responseBytes = RSABox.decrypt(GalviRo.publicKey, bytesBuffer);
-                        responseBytes = GalviRo.removeSpace(CipherHelper.decrypt(GalviRo.store.getSessionKey(), responseBytes));
+                        responseBytes = GalviRo.cutAtEndChar(CipherHelper.decrypt(GalviRo.store.getSessionKey(), responseBytes));
                     }
                 } else{
-                    responseBytes = GalviRo.removeSpace(CipherHelper.decrypt(GalviRo.store.getSessionKey(), bytesBuffer));
+                    responseBytes = GalviRo.cutAtEndChar(CipherHelper.decrypt(GalviRo.store.getSessionKey(), bytesBuffer));
                 }
 
 				if (responseBytes == null){
@@ -108,7 +108,7 @@ public class NetworkTask extends ServerConnection {
     public static byte[] rsaDecrypt(byte data[])
             throws Exception
     {
-        return GalviRo.removeSpace(RSABox.decrypt(GalviRo.publicKey, data));
+        return GalviRo.cutAtEndChar(RSABox.decrypt(GalviRo.publicKey, data));
     }
 
 }

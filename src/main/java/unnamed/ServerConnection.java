@@ -24,7 +24,7 @@ public class ServerConnection {
 	public byte sendBuffer[];
 	public byte bytesBuffer[];
 	public byte responseBytes[];
-	public int counter;
+	public int replyLength;
 
 	public boolean cancelled = false;
 	public Thread worker;

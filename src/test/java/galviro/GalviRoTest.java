@@ -29,10 +29,10 @@ public class GalviRoTest {
     }
 
     @Test
-    public void removeSpaceCutsAtTheLastEndMarker() {
-        assertEquals("ab\u001ecd", new String(GalviRo.removeSpace("ab\u001ecd\u001e\0\0".getBytes())));
-        assertEquals(0, GalviRo.removeSpace("abc".getBytes()).length);
-        assertNull(GalviRo.removeSpace(null));
+    public void cutAtEndCharCutsAtTheLastEndMarker() {
+        assertEquals("ab\u001ecd", new String(GalviRo.cutAtEndChar("ab\u001ecd\u001e\0\0".getBytes())));
+        assertEquals(0, GalviRo.cutAtEndChar("abc".getBytes()).length);
+        assertNull(GalviRo.cutAtEndChar(null));
     }
 
     @Test

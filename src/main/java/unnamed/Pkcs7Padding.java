@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * deals in cipher- and system-specific details like padding.
+ * PKCS#7 padding: every pad byte holds the number of pad bytes.
  */
-public final class CipherMode {
+public final class Pkcs7Padding {
 
 	/**
 	 * Add the pad bytes to the buffer.
